@@ -1,0 +1,41 @@
+// Stand-in for Minecraft 1.21.1's Component: a text with a style and sibling parts.
+package net.minecraft.network.chat;
+
+import java.util.List;
+import net.minecraft.locale.Language;
+
+public interface Component {
+    /** This part's own text, without siblings (translations resolved). */
+    String getContentsString();
+
+    Style getStyle();
+
+    List<Component> getSiblings();
+
+    /** The plain text of this part and all siblings. */
+    default String getString() {
+        StringBuilder out = new StringBuilder(getContentsString());
+        for (Component sibling : getSiblings()) {
+            out.append(sibling.getString());
+        }
+        return out.toString();
+    }
+
+    MutableComponent copy();
+
+    static MutableComponent empty() {
+        return literal("");
+    }
+
+    static MutableComponent literal(String text) {
+        return new MutableComponent(new MutableComponent.Literal(text));
+    }
+
+    static MutableComponent translatable(String key, Object... args) {
+        return new MutableComponent(new MutableComponent.Translatable(key, args));
+    }
+
+    static MutableComponent translatableWithFallback(String key, String fallback, Object... args) {
+        return Language.getInstance().has(key) ? translatable(key, args) : literal(fallback);
+    }
+}
