@@ -54,6 +54,10 @@ public class BlockPos extends Vec3i {
         return relative(Direction.DOWN);
     }
 
+    public BlockPos below(int distance) {
+        return relative(Direction.DOWN, distance);
+    }
+
     public BlockPos north() {
         return relative(Direction.NORTH);
     }

@@ -98,7 +98,11 @@ public enum Direction implements StringRepresentable {
 
     /** The three axes. */
     public enum Axis {
-        X, Y, Z
+        X, Y, Z;
+
+        public boolean isHorizontal() {
+            return this != Y;
+        }
     }
 
     /** The horizontal or vertical directions. */

@@ -1,11 +1,24 @@
 // Stand-in for Minecraft 1.21.1's ItemStack: an item, a count and its data components.
 package net.minecraft.world.item;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Optional;
+import net.minecraft.core.HolderLookup;
 import net.minecraft.core.component.DataComponentType;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.item.alchemy.PotionContents;
+import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.level.ItemLike;
 
 public final class ItemStack {
@@ -128,6 +141,101 @@ public final class ItemStack {
 
     public static boolean matches(ItemStack a, ItemStack b) {
         return a.getCount() == b.getCount() && isSameItemSameComponents(a, b);
+    }
+
+    /**
+     * Writes the stack into outputTag (a compound) as {id, count, components} and returns it. The
+     * components written are those the stand-in knows: custom data and potion contents. An empty
+     * stack cannot be saved.
+     */
+    public Tag save(HolderLookup.Provider registries, Tag outputTag) {
+        if (isEmpty()) {
+            throw new IllegalStateException("Cannot encode empty ItemStack");
+        }
+        CompoundTag tag = (CompoundTag) outputTag;
+        tag.putString("id", BuiltInRegistries.ITEM.getKey(item).toString());
+        tag.putInt("count", count);
+        CompoundTag saved = new CompoundTag();
+        CustomData customData = get(DataComponents.CUSTOM_DATA);
+        if (customData != null) {
+            saved.put(DataComponents.CUSTOM_DATA.toString(), customData.copyTag());
+        }
+        PotionContents potion = get(DataComponents.POTION_CONTENTS);
+        if (potion != null) {
+            saved.put(DataComponents.POTION_CONTENTS.toString(), savePotion(potion));
+        }
+        if (!saved.isEmpty()) {
+            tag.put("components", saved);
+        }
+        return tag;
+    }
+
+    public Tag save(HolderLookup.Provider registries) {
+        return save(registries, new CompoundTag());
+    }
+
+    /** As save, but an empty stack gives an empty compound. */
+    public Tag saveOptional(HolderLookup.Provider registries) {
+        return isEmpty() ? new CompoundTag() : save(registries, new CompoundTag());
+    }
+
+    /** Reads what save wrote; empty when the tag names no known item (or air) or a count below 1. */
+    public static Optional<ItemStack> parse(HolderLookup.Provider registries, Tag tag) {
+        if (!(tag instanceof CompoundTag compound) || !compound.contains("id", Tag.TAG_STRING)) {
+            return Optional.empty();
+        }
+        ResourceLocation id;
+        try {
+            id = ResourceLocation.parse(compound.getString("id"));
+        } catch (IllegalArgumentException e) {
+            return Optional.empty();
+        }
+        Optional<Item> item = BuiltInRegistries.ITEM.getOptional(id);
+        int count = compound.contains("count", Tag.TAG_ANY_NUMERIC) ? compound.getInt("count") : 1;
+        if (item.isEmpty() || item.get() == Items.AIR || count < 1) {
+            return Optional.empty();
+        }
+        ItemStack stack = new ItemStack(item.get(), count);
+        CompoundTag saved = compound.getCompound("components");
+        if (saved.contains(DataComponents.CUSTOM_DATA.toString(), Tag.TAG_COMPOUND)) {
+            stack.set(DataComponents.CUSTOM_DATA, CustomData.of(saved.getCompound(DataComponents.CUSTOM_DATA.toString())));
+        }
+        if (saved.contains(DataComponents.POTION_CONTENTS.toString(), Tag.TAG_COMPOUND)) {
+            stack.set(DataComponents.POTION_CONTENTS, loadPotion(saved.getCompound(DataComponents.POTION_CONTENTS.toString())));
+        }
+        return Optional.of(stack);
+    }
+
+    /** As parse, but an empty or unreadable tag gives EMPTY. */
+    public static ItemStack parseOptional(HolderLookup.Provider registries, CompoundTag tag) {
+        return tag.isEmpty() ? EMPTY : parse(registries, tag).orElse(EMPTY);
+    }
+
+    private static CompoundTag savePotion(PotionContents potion) {
+        CompoundTag tag = new CompoundTag();
+        potion.customColor().ifPresent(color -> tag.putInt("custom_color", color));
+        if (!potion.customEffects().isEmpty()) {
+            ListTag effects = new ListTag();
+            for (MobEffectInstance effect : potion.customEffects()) {
+                effects.add(effect.save());
+            }
+            tag.put("custom_effects", effects);
+        }
+        return tag;
+    }
+
+    private static PotionContents loadPotion(CompoundTag tag) {
+        Optional<Integer> color = tag.contains("custom_color", Tag.TAG_ANY_NUMERIC)
+                ? Optional.of(tag.getInt("custom_color")) : Optional.empty();
+        List<MobEffectInstance> effects = new ArrayList<>();
+        ListTag list = tag.getList("custom_effects", Tag.TAG_COMPOUND);
+        for (int i = 0; i < list.size(); i++) {
+            MobEffectInstance effect = MobEffectInstance.load(list.getCompound(i));
+            if (effect != null) {
+                effects.add(effect);
+            }
+        }
+        return new PotionContents(color, effects);
     }
 
     @Override

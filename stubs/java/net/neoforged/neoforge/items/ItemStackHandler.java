@@ -1,10 +1,14 @@
 // Stand-in for NeoForge 21.1's ItemStackHandler: an item handler over a list of stacks.
 package net.neoforged.neoforge.items;
 
+import net.minecraft.core.HolderLookup;
 import net.minecraft.core.NonNullList;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.world.item.ItemStack;
 
-public class ItemStackHandler implements IItemHandler {
+public class ItemStackHandler implements IItemHandlerModifiable {
     protected NonNullList<ItemStack> stacks;
 
     public ItemStackHandler() {
@@ -29,6 +33,7 @@ public class ItemStackHandler implements IItemHandler {
         return stacks.get(slot);
     }
 
+    @Override
     public void setStackInSlot(int slot, ItemStack stack) {
         stacks.set(slot, stack);
         onContentsChanged(slot);
@@ -88,6 +93,34 @@ public class ItemStackHandler implements IItemHandler {
     @Override
     public boolean isItemValid(int slot, ItemStack stack) {
         return true;
+    }
+
+    /** Saves the size and every non-empty slot. */
+    public CompoundTag serializeNBT(HolderLookup.Provider registries) {
+        ListTag items = new ListTag();
+        for (int slot = 0; slot < stacks.size(); slot++) {
+            if (!stacks.get(slot).isEmpty()) {
+                CompoundTag entry = new CompoundTag();
+                entry.putInt("Slot", slot);
+                items.add(stacks.get(slot).save(registries, entry));
+            }
+        }
+        CompoundTag tag = new CompoundTag();
+        tag.put("Items", items);
+        tag.putInt("Size", stacks.size());
+        return tag;
+    }
+
+    public void deserializeNBT(HolderLookup.Provider registries, CompoundTag tag) {
+        setSize(tag.contains("Size", Tag.TAG_INT) ? tag.getInt("Size") : stacks.size());
+        ListTag items = tag.getList("Items", Tag.TAG_COMPOUND);
+        for (int i = 0; i < items.size(); i++) {
+            CompoundTag entry = items.getCompound(i);
+            int slot = entry.getInt("Slot");
+            if (slot >= 0 && slot < stacks.size()) {
+                ItemStack.parse(registries, entry).ifPresent(stack -> stacks.set(slot, stack));
+            }
+        }
     }
 
     protected void onContentsChanged(int slot) {

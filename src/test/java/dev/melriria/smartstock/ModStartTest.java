@@ -1,0 +1,83 @@
+package dev.melriria.smartstock;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertSame;
+
+import dev.melriria.smartstock.block.ModBlocks;
+import dev.melriria.smartstock.block.entity.StorageHubBlockEntity;
+import dev.melriria.smartstock.item.ItemDisplayBlockItem;
+import java.util.List;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.BlockItem;
+import net.minecraft.world.item.CreativeModeTabs;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.crafting.RecipeManager;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.fml.loading.StandInLoader;
+import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.common.util.TriState;
+import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
+import org.junit.jupiter.api.Test;
+
+class ModStartTest {
+    private static final List<String> BLOCKS = List.of(
+            "stock_terminal", "wireless_terminal", "item_display", "crop_farmer", "storage_hub", "water_drain", "water_faucet");
+    private static final List<String> ITEMS = List.of("linking_tool", "range_upgrade_copper", "range_upgrade_gold",
+            "range_upgrade_diamond", "range_upgrade_netherite", "alchemy_nozzle");
+
+    private static List<String> ownIds(Registry<?> registry) {
+        return registry.keySet().stream().filter(id -> id.getNamespace().equals("smartstock")).map(ResourceLocation::getPath).toList();
+    }
+
+    @Test
+    void loadingRegistersEveryPartOfTheMod() {
+        StandInLoader loader = StandInLoader.load();
+
+        assertEquals(BLOCKS, ownIds(BuiltInRegistries.BLOCK));
+        for (String id : BLOCKS) {
+            BlockItem item = (BlockItem) BuiltInRegistries.ITEM.get(ResourceLocation.fromNamespaceAndPath("smartstock", id));
+            assertSame(BuiltInRegistries.BLOCK.get(ResourceLocation.fromNamespaceAndPath("smartstock", id)), item.getBlock());
+        }
+        assertInstanceOf(ItemDisplayBlockItem.class, ModBlocks.ITEM_DISPLAY_ITEM.get());
+        assertEquals(13, ownIds(BuiltInRegistries.ITEM).size());
+        assertEquals(ITEMS, ownIds(BuiltInRegistries.ITEM).stream().filter(id -> !BLOCKS.contains(id)).toList());
+        assertEquals(7, ownIds(BuiltInRegistries.BLOCK_ENTITY_TYPE).size());
+        assertEquals(6, ownIds(BuiltInRegistries.MENU).size());
+        assertEquals(14, NetworkRegistry.registrations().size());
+        assertEquals(List.of("19"), NetworkRegistry.registrations().stream().map(NetworkRegistry.Registration::version).distinct().toList());
+        assertFalse(BuiltInRegistries.BLOCK.containsKey(ResourceLocation.fromNamespaceAndPath("smartstock", "me_bridge")));
+
+        BuildCreativeModeTabContentsEvent redstone = loader.creativeTabs().stream()
+                .filter(tab -> tab.getTabKey() == CreativeModeTabs.REDSTONE_BLOCKS).findFirst().orElseThrow();
+        List<String> tabIds = redstone.getEntries().stream()
+                .map(stack -> BuiltInRegistries.ITEM.getKey(stack.getItem()).getPath()).toList();
+        assertEquals(BLOCKS, tabIds.subList(0, 7));
+        assertEquals(ITEMS, tabIds.subList(7, 13));
+
+        ServerLevel level = new ServerLevel(new RecipeManager());
+        BlockPos hubPos = new BlockPos(0, 64, 0);
+        level.setBlockAndUpdate(hubPos, ModBlocks.STORAGE_HUB.get().defaultBlockState());
+        StorageHubBlockEntity hub = assertInstanceOf(StorageHubBlockEntity.class, level.getBlockEntity(hubPos));
+        assertSame(hub.getInventory(), level.getCapability(Capabilities.ItemHandler.BLOCK, hubPos, Direction.UP));
+
+        ServerPlayer player = new ServerPlayer(level);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModBlocks.ITEM_DISPLAY_ITEM.get()));
+        PlayerInteractEvent.RightClickBlock click = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(
+                player, InteractionHand.MAIN_HAND, hubPos, new BlockHitResult(Vec3.atCenterOf(hubPos), Direction.UP, hubPos, false)));
+        assertEquals(TriState.FALSE, click.getUseBlock());
+        assertEquals(TriState.TRUE, click.getUseItem());
+    }
+}

@@ -1,0 +1,48 @@
+// Stand-in for Minecraft 1.21.1's Blocks: the vanilla blocks the mod and its tests name, with their block items.
+package net.minecraft.world.level.block;
+
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.BlockItem;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+
+public final class Blocks {
+    public static final Block AIR = register("air", new AirBlock(props().noCollission().replaceable().air()), null);
+    public static final Block STONE = register("stone", new Block(props().strength(1.5F)), "stone");
+    public static final Block DIRT = register("dirt", new Block(props().strength(0.5F)), "dirt");
+    public static final Block FARMLAND = register("farmland", new Block(props().strength(0.6F)), null);
+    public static final Block GLASS = register("glass", new Block(props().strength(0.3F)), "glass");
+    public static final Block REDSTONE_BLOCK = register("redstone_block", new Block(props().strength(5.0F)), "redstone_block");
+    public static final Block CHEST = register("chest", new ChestBlock(props().strength(2.5F)), "chest");
+    public static final Block WATER = register("water", new LiquidBlock(props().noCollission().replaceable()), null);
+    public static final Block WHEAT = register("wheat",
+            new CropBlock(() -> net.minecraft.world.item.Items.WHEAT, props().noCollission()), "wheat_seeds");
+    public static final Block COCOA = register("cocoa", new CocoaBlock(props()), "cocoa_beans");
+    public static final Block NETHER_WART = register("nether_wart", new NetherWartBlock(props().noCollission()), "nether_wart");
+    public static final Block SWEET_BERRY_BUSH = register("sweet_berry_bush",
+            new SweetBerryBushBlock(props().noCollission()), "sweet_berries");
+    public static final Block PITCHER_CROP = register("pitcher_crop", new PitcherCropBlock(props().noCollission()), "pitcher_pod");
+    public static final Block CAVE_VINES = register("cave_vines", new CaveVinesBlock(props().noCollission()), "glow_berries");
+    public static final Block CAVE_VINES_PLANT = register("cave_vines_plant", new CaveVinesBlock(props().noCollission()), null);
+
+    private Blocks() {
+    }
+
+    /** Makes sure the vanilla blocks are registered. */
+    public static void bootstrap() {
+    }
+
+    private static BlockBehaviour.Properties props() {
+        return BlockBehaviour.Properties.of();
+    }
+
+    /** Registers the block and, when itemId is given, the block item that places it. */
+    private static Block register(String path, Block block, String itemId) {
+        BuiltInRegistries.BLOCK.register(ResourceLocation.withDefaultNamespace(path), block);
+        if (itemId != null) {
+            BuiltInRegistries.ITEM.register(ResourceLocation.withDefaultNamespace(itemId), new BlockItem(block, new Item.Properties()));
+        }
+        return block;
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for Minecraft 1.21.1's HitResult: where a player's look or click landed.
+package net.minecraft.world.phys;
+
+public abstract class HitResult {
+    protected final Vec3 location;
+
+    protected HitResult(Vec3 location) {
+        this.location = location;
+    }
+
+    public Vec3 getLocation() {
+        return location;
+    }
+
+    public abstract Type getType();
+
+    /** What was hit. */
+    public enum Type {
+        MISS,
+        BLOCK,
+        ENTITY
+    }
+}
