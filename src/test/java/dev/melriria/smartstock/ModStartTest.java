@@ -3,12 +3,15 @@ package dev.melriria.smartstock;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
+import dev.melriria.smartstock.block.ModBlockEntities;
 import dev.melriria.smartstock.block.ModBlocks;
 import dev.melriria.smartstock.block.entity.StorageHubBlockEntity;
 import dev.melriria.smartstock.item.ItemDisplayBlockItem;
 import java.util.List;
+import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.Registry;
@@ -21,6 +24,7 @@ import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.RecipeManager;
+import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.loading.StandInLoader;
@@ -59,6 +63,12 @@ class ModStartTest {
         assertEquals(14, NetworkRegistry.registrations().size());
         assertEquals(List.of("19"), NetworkRegistry.registrations().stream().map(NetworkRegistry.Registration::version).distinct().toList());
         assertFalse(BuiltInRegistries.BLOCK.containsKey(ResourceLocation.fromNamespaceAndPath("smartstock", "me_bridge")));
+
+        assertEquals(6, MenuScreens.count());
+        for (BlockEntityType<?> type : List.of(ModBlockEntities.WIRELESS_TERMINAL.get(), ModBlockEntities.ITEM_DISPLAY.get(),
+                ModBlockEntities.WATER_FAUCET.get())) {
+            assertNotNull(loader.renderers().getBlockEntityRenderer(type));
+        }
 
         BuildCreativeModeTabContentsEvent redstone = loader.creativeTabs().stream()
                 .filter(tab -> tab.getTabKey() == CreativeModeTabs.REDSTONE_BLOCKS).findFirst().orElseThrow();

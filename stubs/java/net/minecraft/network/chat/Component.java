@@ -38,4 +38,10 @@ public interface Component {
     static MutableComponent translatableWithFallback(String key, String fallback, Object... args) {
         return Language.getInstance().has(key) ? translatable(key, args) : literal(fallback);
     }
+
+    /** This text laid out for drawing: the plain text as it is now, left to right. */
+    default net.minecraft.util.FormattedCharSequence getVisualOrderText() {
+        String text = getString();
+        return () -> text;
+    }
 }

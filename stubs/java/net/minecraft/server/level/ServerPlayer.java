@@ -10,7 +10,6 @@ import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
-import net.minecraft.world.inventory.MenuType;
 
 public class ServerPlayer extends Player {
     /** The link to this player's client; null for a player without one. */
@@ -52,12 +51,8 @@ public class ServerPlayer extends Player {
         RegistryFriendlyByteBuf buffer = new RegistryFriendlyByteBuf(Unpooled.buffer(), level().registryAccess());
         extraData.accept(buffer);
         if (connection != null && connection.clientPlayer() != null) {
-            openClientMenu(connection.clientPlayer(), menu.getType(), containerCounter, buffer);
+            connection.openMenuOnClient(menu.getType(), containerCounter, provider.getDisplayName(), buffer);
         }
         return OptionalInt.of(containerCounter);
-    }
-
-    private static void openClientMenu(Player client, MenuType<?> type, int id, RegistryFriendlyByteBuf buffer) {
-        client.containerMenu = type.create(id, client.getInventory(), buffer);
     }
 }

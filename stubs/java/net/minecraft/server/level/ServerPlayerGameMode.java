@@ -6,6 +6,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.ItemInteractionResult;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
@@ -29,6 +30,11 @@ public class ServerPlayerGameMode {
      * and without it, then the item's useOn.
      */
     public InteractionResult useItemOn(ServerPlayer who, Level level, ItemStack stack, InteractionHand hand, BlockHitResult hit) {
+        return interact(who, level, stack, hand, hit);
+    }
+
+    /** The right-click on a block, the same on both sides: each side runs it with its own player and level. */
+    public static InteractionResult interact(Player who, Level level, ItemStack stack, InteractionHand hand, BlockHitResult hit) {
         BlockPos pos = hit.getBlockPos();
         PlayerInteractEvent.RightClickBlock event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(who, hand, pos, hit));
         if (event.isCanceled()) {
@@ -57,6 +63,11 @@ public class ServerPlayerGameMode {
 
     /** A right-click with the item in the hand, not on a block. */
     public InteractionResult useItem(ServerPlayer who, Level level, ItemStack stack, InteractionHand hand) {
+        return use(who, level, stack, hand);
+    }
+
+    /** The right-click with an item, the same on both sides. */
+    public static InteractionResult use(Player who, Level level, ItemStack stack, InteractionHand hand) {
         if (stack.isEmpty()) {
             return InteractionResult.PASS;
         }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.1's MobEffect: a kind of status effect, with its colour and whether it acts at once.
+// Stand-in for Minecraft 1.21.1's MobEffect: a kind of status effect, with its category, colour and whether it acts at once.
 package net.minecraft.world.effect;
 
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -7,13 +7,24 @@ import net.minecraft.world.entity.LivingEntity;
 import org.jetbrains.annotations.Nullable;
 
 public class MobEffect {
+    private final MobEffectCategory category;
     private final int color;
     private final boolean instantenous;
 
-    /** An effect with the RGB colour; an instantaneous one acts once when applied (like instant health). */
-    public MobEffect(int color, boolean instantenous) {
+    /** An effect of the category with the RGB colour; an instantaneous one acts once when applied (like instant health). */
+    public MobEffect(MobEffectCategory category, int color, boolean instantenous) {
+        this.category = category;
         this.color = color;
         this.instantenous = instantenous;
+    }
+
+    public MobEffectCategory getCategory() {
+        return category;
+    }
+
+    /** The language key of the effect's name, e.g. effect.minecraft.speed. */
+    public String getDescriptionId() {
+        return BuiltInRegistries.MOB_EFFECT.getKey(this).toLanguageKey("effect");
     }
 
     public int getColor() {

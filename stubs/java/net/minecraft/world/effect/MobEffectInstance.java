@@ -75,6 +75,11 @@ public class MobEffectInstance {
         return showIcon;
     }
 
+    /** The language key of the effect's name. */
+    public String getDescriptionId() {
+        return effect.value().getDescriptionId();
+    }
+
     public boolean is(Holder<MobEffect> other) {
         return effect.equals(other);
     }

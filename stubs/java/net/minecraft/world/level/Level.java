@@ -13,6 +13,7 @@ import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.TickRateManager;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.crafting.RecipeManager;
@@ -34,7 +35,8 @@ public abstract class Level implements BlockGetter {
     private final Map<BlockPos, BlockState> blocks = new HashMap<>();
     private final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
     private final List<Entity> entities = new ArrayList<>();
-    private final RandomSource random = RandomSource.create();
+    public final RandomSource random = RandomSource.create();
+    private final TickRateManager tickRateManager = new TickRateManager();
     private long gameTime;
 
     protected Level(boolean clientSide, RecipeManager recipeManager) {
@@ -60,6 +62,10 @@ public abstract class Level implements BlockGetter {
 
     public long getGameTime() {
         return gameTime;
+    }
+
+    public TickRateManager tickRateManager() {
+        return tickRateManager;
     }
 
     public boolean isOutsideBuildHeight(BlockPos pos) {

@@ -30,8 +30,11 @@ import net.neoforged.fml.ModList;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.event.IModBusEvent;
+import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
@@ -46,6 +49,7 @@ public final class StandInLoader {
     private final IEventBus modBus;
     private final Set<String> mods;
     private final List<BuildCreativeModeTabContentsEvent> creativeTabs = new ArrayList<>();
+    private final EntityRenderersEvent.RegisterRenderers renderers = new EntityRenderersEvent.RegisterRenderers();
 
     private StandInLoader(Set<String> mods) {
         this.mods = mods;
@@ -72,6 +76,11 @@ public final class StandInLoader {
 
     public IEventBus modBus() {
         return modBus;
+    }
+
+    /** The block-entity renderers the mods registered. */
+    public EntityRenderersEvent.RegisterRenderers renderers() {
+        return renderers;
     }
 
     /** The creative tabs as the mods filled them, one event per tab. */
@@ -104,6 +113,9 @@ public final class StandInLoader {
         capabilities.registerBlockEntity(Capabilities.ItemHandler.BLOCK, ChestBlockEntity.TYPE, (chest, side) -> chest.getItems());
         modBus.post(capabilities);
         modBus.post(new RegisterPayloadHandlersEvent());
+        modBus.post(new FMLClientSetupEvent());
+        modBus.post(new RegisterMenuScreensEvent());
+        modBus.post(renderers);
         for (ResourceKey<net.minecraft.world.item.CreativeModeTab> tab : CreativeModeTabs.ALL) {
             creativeTabs.add(modBus.post(new BuildCreativeModeTabContentsEvent(tab)));
         }

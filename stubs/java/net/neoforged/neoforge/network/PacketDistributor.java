@@ -10,7 +10,10 @@ public final class PacketDistributor {
     private PacketDistributor() {
     }
 
-    /** Sends from the client to its server player; nothing is sent while no client is connected. */
+    /**
+     * Sends from the client to its server player, whose inventory then syncs back; nothing is sent
+     * while no client is connected.
+     */
     public static void sendToServer(CustomPacketPayload payload, CustomPacketPayload... payloads) {
         Connection connection = Connection.client();
         if (connection == null) {
@@ -20,6 +23,7 @@ public final class PacketDistributor {
         for (CustomPacketPayload more : payloads) {
             NetworkRegistry.deliver(more, false, connection.serverPlayer());
         }
+        connection.syncInventories();
     }
 
     /** Sends to the player's client; nothing is sent to a player without one. */

@@ -56,11 +56,11 @@ public class WirelessTerminalRenderer implements BlockEntityRenderer<WirelessTer
 
         // Frame covers the whole multiblock face.
         WallAttachRendering.drawTexturedQuad(poseStack, frame, front, 0.0F, 0.0F,
-                width, height, packedLight, 0.0F, 0.0F, 1.0F, 1.0F, 0.0F);
+                width, height, packedLight, 0.0F, 0.0F, 0.0F, 1.0F, 1.0F);
         // Screen inset by the bezel and pushed slightly in front of the frame.
         WallAttachRendering.drawTexturedQuad(poseStack, screen, front,
                 BEZEL, BEZEL, width - BEZEL, height - BEZEL,
-                packedLight, 0.08F, 0.08F, 0.92F, 0.92F, 0.001F);
+                packedLight, 0.001F, 0.08F, 0.08F, 0.92F, 0.92F);
     }
 
     @Override

@@ -39,8 +39,7 @@ public class ItemDisplayBlockItem extends BlockItem {
     }
 
     /**
-     * Client-only: this reads local keyboard state, so it is called only inside the isClientSide
-     * branch of useOn.
+     * Client-only: this reads local keyboard state, so useOn calls it only on the client.
      */
     @OnlyIn(Dist.CLIENT)
     private static boolean isSinglePlacementRequested() {
@@ -71,11 +70,11 @@ public class ItemDisplayBlockItem extends BlockItem {
 
     @Override
     public InteractionResult useOn(UseOnContext context) {
-        if (context.getLevel().isClientSide()) {
-            // CTRL and sneaking both request standalone. Passing false also clears a flag left
-            // over from an earlier placement.
-            tagSinglePlacement(context.getItemInHand(), isSinglePlacementRequested() || context.isSecondaryUseActive());
-        }
+        // CTRL (read on the client only) and sneaking (known on both sides, so the server's own
+        // stack gets the flag too) request standalone. Passing false also clears a flag left over
+        // from an earlier placement.
+        boolean ctrl = context.getLevel().isClientSide() && isSinglePlacementRequested();
+        tagSinglePlacement(context.getItemInHand(), ctrl || context.isSecondaryUseActive());
         return super.useOn(context);
     }
 

@@ -487,15 +487,16 @@ public final class ModNetworking {
     }
 
     /**
-     * Allows access when the player's open menu, wired or wireless, belongs to the terminal at
-     * pos, however far away the player is. Otherwise the player must be within 8 blocks of its
-     * centre.
+     * Allows access when the player's open menu belongs to the terminal at pos, or is a wireless
+     * menu linked to it, however far away the player is. Otherwise the player must be within 8
+     * blocks of its centre.
      */
     private static boolean canAccessTerminal(ServerPlayer player, BlockPos pos) {
         if (player.containerMenu instanceof StockTerminalMenu stockMenu
                 && stockMenu.getTerminal().getBlockPos().equals(pos)) return true;
         if (player.containerMenu instanceof WirelessTerminalMenu wirelessMenu
-                && wirelessMenu.getTerminal().getBlockPos().equals(pos)) return true;
+                && (wirelessMenu.getTerminal().getBlockPos().equals(pos)
+                || wirelessMenu.getTerminal().getLinkedTerminals().contains(pos))) return true;
         // Squared distance: 64.0 means 8 blocks, measured to the block centre (+0.5 on each axis).
         return player.distanceToSqr(pos.getX() + 0.5D, pos.getY() + 0.5D, pos.getZ() + 0.5D) <= 64.0D;
     }

@@ -59,6 +59,10 @@ public abstract class Player extends LivingEntity {
         }
     }
 
+    public ItemStack getOffhandItem() {
+        return getItemInHand(InteractionHand.OFF_HAND);
+    }
+
     /** Shows a message in chat, or in the action bar when actionBar is true. */
     public void displayClientMessage(Component message, boolean actionBar) {
         messages.add(message);

@@ -14,6 +14,10 @@ public final class Blocks {
     public static final Block FARMLAND = register("farmland", new Block(props().strength(0.6F)), null);
     public static final Block GLASS = register("glass", new Block(props().strength(0.3F)), "glass");
     public static final Block REDSTONE_BLOCK = register("redstone_block", new Block(props().strength(5.0F)), "redstone_block");
+    public static final Block GOLD_BLOCK = register("gold_block", new Block(props().strength(3.0F)), "gold_block");
+    public static final Block NETHERITE_BLOCK = register("netherite_block", new Block(props().strength(50.0F)), "netherite_block");
+    public static final Block AMETHYST_BLOCK = register("amethyst_block", new Block(props().strength(1.5F)), "amethyst_block");
+    public static final Block PURPLE_STAINED_GLASS = register("purple_stained_glass", new Block(props().strength(0.3F)), "purple_stained_glass");
     public static final Block CHEST = register("chest", new ChestBlock(props().strength(2.5F)), "chest");
     public static final Block WATER = register("water", new LiquidBlock(props().noCollission().replaceable()), null);
     public static final Block WHEAT = register("wheat",
