@@ -39,6 +39,10 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
+import snownee.jade.api.IWailaPlugin;
+import snownee.jade.api.WailaPlugin;
+import snownee.jade.impl.WailaClientRegistration;
+import snownee.jade.impl.WailaCommonRegistration;
 
 public final class StandInLoader {
     /** The mods the loader always has; ae2, computercraft, jade and trashslot are switched on by name. */
@@ -50,6 +54,8 @@ public final class StandInLoader {
     private final Set<String> mods;
     private final List<BuildCreativeModeTabContentsEvent> creativeTabs = new ArrayList<>();
     private final EntityRenderersEvent.RegisterRenderers renderers = new EntityRenderersEvent.RegisterRenderers();
+    private final WailaCommonRegistration jadeCommon = new WailaCommonRegistration();
+    private final WailaClientRegistration jadeClient = new WailaClientRegistration();
 
     private StandInLoader(Set<String> mods) {
         this.mods = mods;
@@ -83,6 +89,15 @@ public final class StandInLoader {
         return renderers;
     }
 
+    /** What the mods' Jade plugins registered (nothing unless jade is loaded). */
+    public WailaCommonRegistration jadeCommon() {
+        return jadeCommon;
+    }
+
+    public WailaClientRegistration jadeClient() {
+        return jadeClient;
+    }
+
     /** The creative tabs as the mods filled them, one event per tab. */
     public List<BuildCreativeModeTabContentsEvent> creativeTabs() {
         return creativeTabs;
@@ -96,7 +111,7 @@ public final class StandInLoader {
                 continue;
             }
             if (type.isAnnotationPresent(Mod.class)) {
-                construct(type);
+                construct(type, new Class<?>[] {IEventBus.class}, modBus);
             }
         }
         for (Class<?> type : classes) {
@@ -119,18 +134,27 @@ public final class StandInLoader {
         for (ResourceKey<net.minecraft.world.item.CreativeModeTab> tab : CreativeModeTabs.ALL) {
             creativeTabs.add(modBus.post(new BuildCreativeModeTabContentsEvent(tab)));
         }
+        if (mods.contains("jade")) {
+            for (Class<?> type : classes) {
+                if (type.isAnnotationPresent(WailaPlugin.class)) {
+                    IWailaPlugin plugin = (IWailaPlugin) construct(type, new Class<?>[0]);
+                    plugin.register(jadeCommon);
+                    plugin.registerClient(jadeClient);
+                }
+            }
+        }
     }
 
     private void postRegistry(ResourceKey<? extends Registry<?>> key, Registry<?> registry) {
         modBus.post(new RegisterEvent(key, registry));
     }
 
-    /** Constructs a @Mod class with the mod bus, the common one before the client-only one. */
-    private void construct(Class<?> type) {
+    /** Constructs the class with the given public constructor: a @Mod class with the mod bus, a plugin with none. */
+    private Object construct(Class<?> type, Class<?>[] parameters, Object... arguments) {
         try {
-            type.getConstructor(IEventBus.class).newInstance(modBus);
+            return type.getConstructor(parameters).newInstance(arguments);
         } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException("Cannot construct mod " + type.getName(), e);
+            throw new IllegalStateException("Cannot construct " + type.getName(), e);
         }
     }
 
