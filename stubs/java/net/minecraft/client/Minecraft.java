@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.1's Minecraft: the client's state (its level, player, open screen, font) and its use of items.
+// Stand-in for Minecraft 1.21.1's Minecraft: the client's state (level, player, open screen, font, renderers) and its use of items.
 package net.minecraft.client;
 
 import net.minecraft.client.color.item.ItemColors;

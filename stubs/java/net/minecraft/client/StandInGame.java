@@ -48,6 +48,7 @@ public final class StandInGame {
         minecraft.level = clientLevel;
         minecraft.player = player;
         minecraft.gameMode = new MultiPlayerGameMode(connection);
+        minecraft.screen = null;
     }
 
     /** Loads the mods (once per process) and starts a world with one player on each side. */

@@ -5,11 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.melriria.smartstock.block.ModBlockEntities;
 import dev.melriria.smartstock.block.ModBlocks;
 import dev.melriria.smartstock.block.entity.StorageHubBlockEntity;
 import dev.melriria.smartstock.item.ItemDisplayBlockItem;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.core.BlockPos;
@@ -48,7 +52,18 @@ class ModStartTest {
 
     @Test
     void loadingRegistersEveryPartOfTheMod() {
-        StandInLoader loader = StandInLoader.load();
+        PrintStream err = System.err;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(log, true, StandardCharsets.UTF_8));
+        StandInLoader loader;
+        try {
+            loader = StandInLoader.load();
+        } finally {
+            System.setErr(err);
+        }
+        for (String absent : List.of("Applied Energistics 2 not present", "ComputerCraft not present", "TrashSlot not present")) {
+            assertTrue(log.toString(StandardCharsets.UTF_8).contains(absent), absent);
+        }
 
         assertEquals(BLOCKS, ownIds(BuiltInRegistries.BLOCK));
         for (String id : BLOCKS) {

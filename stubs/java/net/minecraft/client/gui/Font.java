@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.1's Font: measures text with a fixed width per character.
+// Stand-in for Minecraft 1.21.1's Font: measures text with a fixed width per character and draws it into a recording buffer.
 package net.minecraft.client.gui;
 
 import net.minecraft.client.renderer.MultiBufferSource;

@@ -77,12 +77,16 @@ public class ItemStackHandler implements IItemHandlerModifiable {
         if (simulate) {
             return existing.copyWithCount(taken);
         }
-        ItemStack result = existing.split(taken);
-        if (existing.isEmpty()) {
+        // The slot gets a new stack and the one it held keeps its count, so a caller holding that
+        // stack still reads what the slot held.
+        if (taken == existing.getCount()) {
             stacks.set(slot, ItemStack.EMPTY);
+            onContentsChanged(slot);
+            return existing;
         }
+        stacks.set(slot, existing.copyWithCount(existing.getCount() - taken));
         onContentsChanged(slot);
-        return result;
+        return existing.copyWithCount(taken);
     }
 
     @Override

@@ -84,9 +84,9 @@ public final class CropHarvester {
                                    List<IItemHandler> outputs) {
         int collected = 0;
         // Horizontally the box reaches half a block past the harvest columns on each side;
-        // vertically it reaches 2 blocks from the center block.
+        // vertically it reaches 3 blocks from the center block, down to the lowest harvested layer.
         double range = clampRadius(radius) + 0.5;
-        AABB box = new AABB(center).inflate(range, 2.0, range);
+        AABB box = new AABB(center).inflate(range, 3.0, range);
         List<ItemEntity> items = level.getEntitiesOfClass(ItemEntity.class, box, Entity::isAlive);
         for (ItemEntity entity : items) {
             ItemStack stack = entity.getItem();

@@ -29,6 +29,7 @@ public final class Blocks {
     public static final Block PITCHER_CROP = register("pitcher_crop", new PitcherCropBlock(props().noCollission()), "pitcher_pod");
     public static final Block CAVE_VINES = register("cave_vines", new CaveVinesBlock(props().noCollission()), "glow_berries");
     public static final Block CAVE_VINES_PLANT = register("cave_vines_plant", new CaveVinesBlock(props().noCollission()), null);
+    public static final Block CONDUIT = register("conduit", new ConduitBlock(props().strength(3.0F)), null);
 
     private Blocks() {
     }

@@ -240,6 +240,7 @@ public class WirelessTerminalBlockEntity extends BlockEntity implements MenuProv
 		if (this.linkedTerminals.removeIf(p -> p.equals(pos))) {
 			this.setChanged();
 			this.refreshCraftOptions();
+			this.level.sendBlockUpdated(this.worldPosition, this.getBlockState(), this.getBlockState(), 3);
 			return false;
 		}
 		if (this.linkedTerminals.size() >= 16) {
@@ -252,6 +253,7 @@ public class WirelessTerminalBlockEntity extends BlockEntity implements MenuProv
 		this.setChanged();
 		this.refreshCraftOptions();
 		this.refreshWithdrawOptions();
+		this.level.sendBlockUpdated(this.worldPosition, this.getBlockState(), this.getBlockState(), 3);
 		return true;
 	}
 
