@@ -10,6 +10,8 @@ import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -20,9 +22,9 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
 
 /**
- * The README's example: starts the game with the mod through the stand-in's loader, builds a
- * chest holding items beside a stock terminal, right-clicks the terminal as the player and prints
- * what the terminal screen shows on each of its tabs.
+ * The README's example: starts the game with the mod through the stand-in's loader, prints the
+ * blocks and items the mod registered, builds a chest holding items beside a stock terminal,
+ * right-clicks the terminal as the player and prints what the terminal screen shows on each tab.
  */
 public final class TerminalExample {
     private TerminalExample() {
@@ -30,6 +32,8 @@ public final class TerminalExample {
 
     public static void main(String[] args) {
         StandInGame game = StandInGame.start();
+        System.out.println("Blocks: " + ownIds(BuiltInRegistries.BLOCK));
+        System.out.println("Items: " + ownIds(BuiltInRegistries.ITEM));
         game.recipes.addRecipe(new RecipeHolder<>(ResourceLocation.fromNamespaceAndPath("example", "sticks"), new ShapelessRecipe(
                 new ItemStack(Items.STICK, 4), List.of(Ingredient.of(Items.OAK_PLANKS), Ingredient.of(Items.OAK_PLANKS)))));
 
@@ -55,5 +59,10 @@ public final class TerminalExample {
             screen.render(graphics, 0, 0, 0.0F);
             System.out.println(tab + " tab: " + graphics.texts().stream().map(GuiGraphics.DrawnText::text).toList());
         }
+    }
+
+    /** The ids the mod registered in the registry. */
+    private static List<String> ownIds(Registry<?> registry) {
+        return registry.keySet().stream().filter(id -> id.getNamespace().equals("smartstock")).map(ResourceLocation::getPath).toList();
     }
 }
