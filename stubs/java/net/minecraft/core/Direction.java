@@ -44,10 +44,6 @@ public enum Direction implements StringRepresentable {
         return data3d;
     }
 
-    public int get2DDataValue() {
-        return data2d;
-    }
-
     public Direction getOpposite() {
         return values()[oppositeIndex];
     }

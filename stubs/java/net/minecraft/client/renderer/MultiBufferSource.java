@@ -8,7 +8,6 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import net.minecraft.world.level.block.state.BlockState;
 import org.joml.Matrix4f;
 import org.joml.Vector3f;
@@ -74,11 +73,6 @@ public interface MultiBufferSource {
         /** The blocks drawn, in order. */
         public List<Block> blocks() {
             return Collections.unmodifiableList(blocks);
-        }
-
-        /** The render types asked for so far, in the order first asked for. */
-        public Set<RenderType> renderTypes() {
-            return Collections.unmodifiableSet(buffers.keySet());
         }
 
         /** The vertices written for the render type, in order; empty if none were. */

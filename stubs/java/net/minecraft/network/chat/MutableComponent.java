@@ -48,10 +48,6 @@ public class MutableComponent implements Component {
         this(new Literal(text));
     }
 
-    public Contents contents() {
-        return contents;
-    }
-
     @Override
     public String getContentsString() {
         return contents.resolve();

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.21.1's Entity: something at a position in a level.
 package net.minecraft.world.entity;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
@@ -43,14 +42,6 @@ public abstract class Entity {
 
     public Vec3 position() {
         return new Vec3(x, y, z);
-    }
-
-    public BlockPos blockPosition() {
-        return BlockPos.containing(x, y, z);
-    }
-
-    public float getYRot() {
-        return yRot;
     }
 
     public void setYRot(float value) {

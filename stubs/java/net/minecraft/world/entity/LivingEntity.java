@@ -57,10 +57,6 @@ public abstract class LivingEntity extends Entity {
         return effects.get(effect);
     }
 
-    public boolean hasEffect(Holder<MobEffect> effect) {
-        return effects.containsKey(effect);
-    }
-
     public Collection<MobEffectInstance> getActiveEffects() {
         return new ArrayList<>(effects.values());
     }

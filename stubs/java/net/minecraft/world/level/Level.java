@@ -200,14 +200,6 @@ public abstract class Level implements BlockGetter {
         entities.remove(entity);
     }
 
-    public List<Entity> getAllEntities() {
-        return new ArrayList<>(entities);
-    }
-
-    public List<? extends Player> players() {
-        return entities.stream().filter(Player.class::isInstance).map(Player.class::cast).toList();
-    }
-
     public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box) {
         return getEntitiesOfClass(type, box, entity -> true);
     }

@@ -36,11 +36,6 @@ public class BlockHitResult extends HitResult {
         return direction;
     }
 
-    /** Whether the click started inside the block. */
-    public boolean isInside() {
-        return inside;
-    }
-
     @Override
     public Type getType() {
         return miss ? Type.MISS : Type.BLOCK;

@@ -80,10 +80,6 @@ public final class StandInLoader {
         return loaded;
     }
 
-    public IEventBus modBus() {
-        return modBus;
-    }
-
     /** The block-entity renderers the mods registered. */
     public EntityRenderersEvent.RegisterRenderers renderers() {
         return renderers;

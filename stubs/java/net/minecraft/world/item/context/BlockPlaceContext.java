@@ -2,7 +2,6 @@
 package net.minecraft.world.item.context;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 
 public class BlockPlaceContext extends UseOnContext {
     private final BlockPos relativePos;
@@ -24,12 +23,4 @@ public class BlockPlaceContext extends UseOnContext {
         return getLevel().getBlockState(relativePos).canBeReplaced();
     }
 
-    public boolean replacingClickedOnBlock() {
-        return replaceClicked;
-    }
-
-    /** The direction the player looks most along, vertical included. */
-    public Direction getNearestLookingDirection() {
-        return getHorizontalDirection();
-    }
 }

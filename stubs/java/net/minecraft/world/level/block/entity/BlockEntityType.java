@@ -19,10 +19,6 @@ public final class BlockEntityType<T extends BlockEntity> {
         return factory.create(pos, state);
     }
 
-    public boolean isValid(BlockState state) {
-        return validBlocks.contains(state.getBlock());
-    }
-
     /** Makes a block entity at a position. */
     @FunctionalInterface
     public interface BlockEntitySupplier<T extends BlockEntity> {

@@ -45,10 +45,6 @@ public final class StateDefinition<O, S> {
         return states.get(0);
     }
 
-    public List<BlockState> getPossibleStates() {
-        return states;
-    }
-
     public Collection<Property<?>> getProperties() {
         return properties;
     }
