@@ -35,11 +35,11 @@ public final class StandInGame {
     public final ServerPlayer serverPlayer = new ServerPlayer(serverLevel);
     public final LocalPlayer player = new LocalPlayer(clientLevel);
     public final Minecraft minecraft = Minecraft.getInstance();
-    private final String[] loadedMods;
+    private final StandInLoader loader;
     private final Map<BlockEntityType<?>, BlockEntityRenderer<?>> renderers = new HashMap<>();
 
-    private StandInGame(String[] loadedMods) {
-        this.loadedMods = loadedMods;
+    private StandInGame(StandInLoader loader) {
+        this.loader = loader;
         serverLevel.setClientCopy(clientLevel);
         Connection connection = new Connection(serverPlayer, player);
         Connection.setClient(connection);
@@ -53,8 +53,7 @@ public final class StandInGame {
 
     /** Loads the mods (once per process) and starts a world with one player on each side. */
     public static StandInGame start(String... optionalMods) {
-        StandInLoader.load(optionalMods);
-        return new StandInGame(optionalMods);
+        return new StandInGame(StandInLoader.load(optionalMods));
     }
 
     /** Moves the player, on both sides, to stand at the position facing yaw degrees (0 south, 90 west). */
@@ -102,7 +101,7 @@ public final class StandInGame {
         MultiBufferSource.BufferSource buffers = minecraft.renderBuffers().bufferSource();
         buffers.clear();
         Vec3 eyes = player.position().add(0, 1.62, 0);
-        EntityRenderersEvent.RegisterRenderers registered = StandInLoader.load(loadedMods).renderers();
+        EntityRenderersEvent.RegisterRenderers registered = loader.renderers();
         for (BlockEntity blockEntity : clientLevel.blockEntities()) {
             BlockEntityRendererProvider provider = registered.getBlockEntityRenderer(blockEntity.getType());
             if (provider == null) {

@@ -139,18 +139,6 @@ public abstract class Level implements BlockGetter {
         return setBlock(pos, getFluidState(pos).createLegacyBlock(), Block.UPDATE_ALL);
     }
 
-    /** Breaks the block: drops its items when asked, then sets air (or its fluid). */
-    public boolean destroyBlock(BlockPos pos, boolean dropBlock) {
-        BlockState state = getBlockState(pos);
-        if (state.isAir()) {
-            return false;
-        }
-        if (dropBlock) {
-            Block.dropResources(state, this, pos, getBlockEntity(pos), null, net.minecraft.world.item.ItemStack.EMPTY);
-        }
-        return removeBlock(pos, false);
-    }
-
     /** Puts a block entity into the world at its position, replacing any there. */
     public void setBlockEntity(BlockEntity blockEntity) {
         BlockPos pos = blockEntity.getBlockPos();

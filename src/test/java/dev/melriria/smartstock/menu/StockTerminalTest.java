@@ -154,7 +154,7 @@ class StockTerminalTest {
         assertEquals(6, carried(Items.COBBLESTONE));
 
         screen.onClose();
-        game.serverLevel.destroyBlock(CHEST, false);
+        game.serverLevel.removeBlock(CHEST, false);
         click(open(), "Deposit");
         assertEquals(List.of(), game.serverPlayer.containerMenu instanceof StockTerminalMenu menu ? menu.getDepositOptions() : null);
         assertFalse(texts(game.minecraft.screen).contains("Cobblestone"));
