@@ -172,6 +172,7 @@ public final class WirelessMultiblock {
         if (!rectangle) {
             for (BlockPos p : group) {
                 apply(level, p, p, 1, 1, true);
+                level.sendBlockUpdated(p, level.getBlockState(p), level.getBlockState(p), 3);
             }
             return;
         }

@@ -519,8 +519,8 @@ public class ItemDisplayScreen extends AbstractContainerScreen<ItemDisplayMenu> 
             fixingFormat = true;
             try {
                 int pos = formatBox.getCursorPosition();
-                // Writing the corrected text back runs the responder with fixingFormat set, so no
-                // packet is sent from this branch.
+                // Writing the corrected text back runs the responder with fixingFormat set, so that
+                // nested call sends nothing; the corrected text is sent once, below.
                 formatBox.setValue(fixed);
                 // The corrected text can be shorter than what was typed, so the old cursor is
                 // clamped to its length and the selection is collapsed onto it.
@@ -529,9 +529,8 @@ public class ItemDisplayScreen extends AbstractContainerScreen<ItemDisplayMenu> 
             } finally {
                 fixingFormat = false;
             }
-        } else {
-            sendConfig();
         }
+        sendConfig();
     }
 
     private Button navBtn(int x, int y, Runnable action) {

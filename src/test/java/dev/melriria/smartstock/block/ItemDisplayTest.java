@@ -36,6 +36,8 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 class ItemDisplayTest {
+    private static final int GLFW_KEY_A = 65;
+    private static final int GLFW_KEY_BACKSPACE = 259;
     private static final BlockPos CHEST = new BlockPos(0, 64, 0);
     /** Where a display placed on the chest's south face lands, facing south toward the player. */
     private static final BlockPos DISPLAY = CHEST.south();
@@ -186,6 +188,15 @@ class ItemDisplayTest {
         game.tick(1);
 
         assertEquals(List.of("Vault", "Diamond × 3 left", "Oak Planks × 12 left"), drawn().subList(0, 3));
+
+        // Emptying the format box writes the default back into it, and the display takes it too.
+        Screen.controlDown = true;
+        screen.keyPressed(GLFW_KEY_A, 0, 0);
+        Screen.controlDown = false;
+        screen.keyPressed(GLFW_KEY_BACKSPACE, 0, 0);
+        game.tick(1);
+        assertEquals(boxes.get(1).getValue(), ((ItemDisplayBlockEntity) game.serverLevel.getBlockEntity(DISPLAY)).getItemLineFormat());
+        assertEquals("Diamond × 3", drawn().get(1));
     }
 
     @Test

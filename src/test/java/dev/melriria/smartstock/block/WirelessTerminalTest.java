@@ -200,6 +200,17 @@ class WirelessTerminalTest {
     }
 
     @Test
+    void aPanelThatStopsBeingARectangleSplitsOnTheClientToo() {
+        placePanel();
+        game.serverLevel.setBlockAndUpdate(ORIGIN.south().above(), Blocks.STONE.defaultBlockState());
+        place(Direction.NORTH, ORIGIN.south().above());
+
+        WirelessTerminalBlockEntity client = (WirelessTerminalBlockEntity) game.clientLevel.getBlockEntity(SECOND);
+        assertEquals(SECOND, client.getMultiblockOrigin());
+        assertEquals(1, client.getMultiWidth());
+    }
+
+    @Test
     void linkingToolSelectsTheOriginAndTogglesLinksWithinRange() {
         placePanel();
         assertEquals("Wireless terminal selected at 0, 64, -1", useTool(SECOND));
