@@ -16,6 +16,7 @@ import appeng.api.storage.MEStorage;
 import appeng.block.grid.GridHostBlock;
 import dev.melriria.smartstock.block.ModBlocks;
 import dev.melriria.smartstock.compat.ae2.Ae2Blocks;
+import dev.melriria.smartstock.item.ModItems;
 import dev.melriria.smartstock.menu.StockTerminalScreen;
 import dev.melriria.smartstock.network.ModNetworking;
 import java.util.List;
@@ -27,6 +28,8 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.ChestBlockEntity;
+import net.neoforged.neoforge.items.ItemStackHandler;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -77,6 +80,37 @@ class Ae2BridgeTest {
                 BuiltInRegistries.ITEM.getKey(Items.DIAMOND), 70));
         assertEquals(30, stored(Items.DIAMOND));
         assertEquals(70, game.player.getInventory().items.stream().filter(s -> s.is(Items.DIAMOND)).mapToInt(ItemStack::getCount).sum());
+    }
+
+    @Test
+    void anEmptyGridTakesADepositAndAHubLinkedToTheBridgeMovesOnlyTheItemItConsolidates() {
+        storage.extract(AEItemKey.of(new ItemStack(Items.DIAMOND)), 100, Actionable.MODULATE, IActionSource.empty());
+        storage.extract(AEItemKey.of(new ItemStack(Items.IRON_INGOT)), 20, Actionable.MODULATE, IActionSource.empty());
+        game.tick(1);
+        game.give(new ItemStack(Items.GOLD_INGOT, 12));
+        PacketDistributor.sendToServer(new ModNetworking.OrderDepositPayload(TERMINAL,
+                BuiltInRegistries.ITEM.getKey(Items.GOLD_INGOT), 12));
+        assertEquals(12, stored(Items.GOLD_INGOT));
+
+        // Diamonds come after gold in the grid's slots, so they take its slot once it is empty.
+        storage.insert(AEItemKey.of(new ItemStack(Items.DIAMOND)), 100, Actionable.MODULATE, IActionSource.empty());
+        BlockPos hub = BRIDGE.offset(0, 0, 3);
+        BlockPos chestPos = hub.offset(2, 0, 0);
+        game.serverLevel.setBlockAndUpdate(hub, ModBlocks.STORAGE_HUB.get().defaultBlockState());
+        game.serverLevel.setBlockAndUpdate(chestPos, Blocks.CHEST.defaultBlockState());
+        ItemStackHandler chest = ((ChestBlockEntity) game.serverLevel.getBlockEntity(chestPos)).getItems();
+        chest.setStackInSlot(0, new ItemStack(Items.GOLD_INGOT, 40));
+        game.give(new ItemStack(ModItems.LINKING_TOOL.get()));
+        game.rightClick(hub, Direction.UP);
+        game.rightClick(BRIDGE, Direction.UP);
+        game.setSneaking(true);
+        game.rightClick(chestPos, Direction.UP);
+        game.setSneaking(false);
+        game.tick(10);
+
+        assertEquals(52, chest.getStackInSlot(0).getCount());
+        assertTrue(chest.getStackInSlot(1).isEmpty());
+        assertEquals(List.of(0L, 100L), List.of(stored(Items.GOLD_INGOT), stored(Items.DIAMOND)));
     }
 
     @Test

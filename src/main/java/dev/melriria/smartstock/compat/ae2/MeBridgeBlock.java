@@ -1,8 +1,12 @@
 package dev.melriria.smartstock.compat.ae2;
 
+import dev.melriria.smartstock.item.LinkingToolItem;
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.ItemInteractionResult;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.EntityBlock;
@@ -36,6 +40,18 @@ public class MeBridgeBlock extends Block implements EntityBlock {
             return null;
         }
         return (tickLevel, pos, tickState, blockEntity) -> ((MeBridgeBlockEntity) blockEntity).serverTick();
+    }
+
+    /**
+     * The linking tool passes through to its own use, which links the bridge as storage.
+     */
+    @Override
+    protected ItemInteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos,
+                                              Player player, InteractionHand hand, BlockHitResult hitResult) {
+        if (stack.getItem() instanceof LinkingToolItem) {
+            return ItemInteractionResult.SKIP_DEFAULT_BLOCK_INTERACTION;
+        }
+        return super.useItemOn(stack, state, level, pos, player, hand, hitResult);
     }
 
     /**

@@ -14,8 +14,9 @@ import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.items.IItemHandler;
 
 /**
- * Presents AE2 storage as a list of slots, one per item key in the last snapshot. Non-item keys
- * are left out. Slot indices can shift after any refresh.
+ * Presents AE2 storage as a list of slots, one per item key in the last snapshot, and one empty
+ * slot after them, so that a network holding nothing still takes items. Non-item keys are left
+ * out. Slot indices can shift after any refresh.
  */
 public final class MeStorageItemHandler implements IItemHandler {
     private final MEStorage storage;
@@ -49,7 +50,7 @@ public final class MeStorageItemHandler implements IItemHandler {
 
     @Override
     public int getSlots() {
-        return this.keys.size();
+        return this.keys.size() + 1;
     }
 
     @Override
