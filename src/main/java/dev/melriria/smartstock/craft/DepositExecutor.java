@@ -64,8 +64,8 @@ public final class DepositExecutor {
     }
 
     /**
-     * Takes up to maxCount of the item from the player's slots in slot order, matching by Item
-     * only. Returns EMPTY if nothing matches.
+     * Takes up to maxCount of the item from the player's slots in slot order, only stacks with the
+     * same components as the first one taken. Returns EMPTY if nothing matches.
      */
     private static ItemStack removeFromPlayer(Player player, Item item, int maxCount) {
         int remaining = maxCount;
@@ -73,7 +73,8 @@ public final class DepositExecutor {
         Inventory inv = player.getInventory();
         for (int i = 0; i < inv.getContainerSize() && remaining > 0; i++) {
             ItemStack slot = inv.getItem(i);
-            if (slot.isEmpty() || slot.getItem() != item) {
+            if (slot.isEmpty() || slot.getItem() != item
+                    || !collected.isEmpty() && !ItemStack.isSameItemSameComponents(slot, collected)) {
                 continue;
             }
             int take = Math.min(remaining, slot.getCount());

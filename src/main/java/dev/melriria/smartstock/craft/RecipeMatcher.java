@@ -56,39 +56,33 @@ public final class RecipeMatcher {
     }
 
     /**
-     * Checks each ingredient against the full stored count on its own.
+     * Pools the stored items as the craft list does, so one stored item counts for one ingredient
+     * only.
      */
     public static boolean canCraftOnce(CraftingRecipe recipe, List<IItemHandler> inventories) {
         List<Ingredient> ingredients = realIngredients(recipe);
-        if (ingredients.isEmpty()) {
-            return false;
-        }
-        for (Ingredient ingredient : ingredients) {
-            if (countMatching(ingredient, inventories) < ingredientAmount(ingredient)) {
-                return false;
-            }
-        }
-        return true;
+        return !ingredients.isEmpty() && consumeOnce(ingredients, RecipeScanner.countAvailableItems(inventories));
     }
 
     /**
-     * Extracts in inventory order, then slot order. Returns false as soon as any ingredient falls
-     * short.
+     * Takes the items canCraftOnce counts for one craft, each in inventory order, then slot order.
+     * Returns false, taking nothing, when storage can't fill the craft, and false when a slot gives
+     * less than it holds.
      */
     public static boolean extractIngredients(CraftingRecipe recipe, List<IItemHandler> inventories) {
         List<Ingredient> ingredients = realIngredients(recipe);
-        if (ingredients.isEmpty()) {
+        Map<Item, Integer> stored = RecipeScanner.countAvailableItems(inventories);
+        Map<Item, Integer> left = new HashMap<>(stored);
+        if (ingredients.isEmpty() || !consumeOnce(ingredients, left)) {
             return false;
         }
-        for (Ingredient ingredient : ingredients) {
-            int remaining = ingredientAmount(ingredient);
+        for (Map.Entry<Item, Integer> entry : stored.entrySet()) {
+            int remaining = entry.getValue() - left.getOrDefault(entry.getKey(), 0);
             for (IItemHandler handler : inventories) {
                 for (int slot = 0; slot < handler.getSlots() && remaining > 0; slot++) {
-                    ItemStack stack = handler.getStackInSlot(slot);
-                    if (stack.isEmpty() || !ingredient.test(stack)) {
-                        continue;
+                    if (handler.getStackInSlot(slot).is(entry.getKey())) {
+                        remaining -= StorageItemAccess.extractFromSlot(handler, slot, remaining);
                     }
-                    remaining -= StorageItemAccess.extractFromSlot(handler, slot, remaining);
                 }
             }
             if (remaining > 0) {
@@ -161,19 +155,6 @@ public final class RecipeMatcher {
             }
         }
         return required <= 0;
-    }
-
-    private static int countMatching(Ingredient ingredient, List<IItemHandler> inventories) {
-        int total = 0;
-        for (IItemHandler handler : inventories) {
-            for (int slot = 0; slot < handler.getSlots(); slot++) {
-                ItemStack stack = handler.getStackInSlot(slot);
-                if (!stack.isEmpty() && ingredient.test(stack)) {
-                    total += stack.getCount();
-                }
-            }
-        }
-        return total;
     }
 
     /**

@@ -37,11 +37,11 @@ public final class WithdrawExecutor {
         // nothing matching is left.
         while (withdrawn < target) {
             int need = target - withdrawn;
-            int extracted = extractExact(inventories, item, need);
+            ItemStack forPlayer = extractExact(inventories, item, need);
+            int extracted = forPlayer.getCount();
             if (extracted <= 0) {
                 break;
             }
-            ItemStack forPlayer = new ItemStack(item, extracted);
             // Whatever does not fit in the player's inventory is dropped at the player instead of
             // being lost.
             if (!player.getInventory().add(forPlayer)) {
@@ -53,25 +53,25 @@ public final class WithdrawExecutor {
     }
 
     /**
-     * Takes from the first matching slot that gives anything; returns 0 when no slot holds the
-     * item.
+     * Takes from the first matching slot that gives anything and returns what it took, with the
+     * slot's components; returns EMPTY when no slot holds the item.
      */
-    private static int extractExact(List<IItemHandler> inventories, Item item, int max) {
+    private static ItemStack extractExact(List<IItemHandler> inventories, Item item, int max) {
         if (max <= 0) {
-            return 0;
+            return ItemStack.EMPTY;
         }
         for (IItemHandler handler : inventories) {
             for (int slot = 0; slot < handler.getSlots(); slot++) {
-                ItemStack stack = handler.getStackInSlot(slot);
+                ItemStack stack = handler.getStackInSlot(slot).copy();
                 if (stack.isEmpty() || stack.getItem() != item) {
                     continue;
                 }
                 int taken = StorageItemAccess.extractFromSlot(handler, slot, max);
                 if (taken > 0) {
-                    return taken;
+                    return stack.copyWithCount(taken);
                 }
             }
         }
-        return 0;
+        return ItemStack.EMPTY;
     }
 }

@@ -12,15 +12,21 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import dev.melriria.smartstock.block.ModBlocks;
 import dev.melriria.smartstock.network.ModNetworking;
 import java.util.List;
+import java.util.stream.IntStream;
+import java.util.stream.Stream;
 import net.minecraft.client.StandInGame;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.alchemy.PotionContents;
 import net.minecraft.world.item.crafting.Ingredient;
 import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.item.crafting.ShapelessRecipe;
@@ -158,6 +164,57 @@ class StockTerminalTest {
         click(open(), "Deposit");
         assertEquals(List.of(), game.serverPlayer.containerMenu instanceof StockTerminalMenu menu ? menu.getDepositOptions() : null);
         assertFalse(texts(game.minecraft.screen).contains("Cobblestone"));
+    }
+
+    @Test
+    void ordersKeepEachStacksDataAndCraftOnlyWhatStorageCanFill() {
+        PotionContents speed = new PotionContents(List.of(new MobEffectInstance(MobEffects.MOVEMENT_SPEED, 3600)));
+        PotionContents fire = new PotionContents(List.of(new MobEffectInstance(MobEffects.FIRE_RESISTANCE, 3600)));
+        PotionContents regen = new PotionContents(List.of(new MobEffectInstance(MobEffects.REGENERATION, 900)));
+        chest.setStackInSlot(3, potion(speed));
+        game.give(potion(fire));
+        game.give(potion(regen));
+        game.give(new ItemStack(Items.POTION));
+        StockTerminalScreen screen = open();
+        click(screen, "Withdraw");
+        click(screen, buttons(screen, "Withdraw").getLast());
+        assertTrue(potions(game.player.getInventory().items.stream()).contains(speed));
+
+        click(screen, "Deposit");
+        for (int i = 0; i < 3; i++) {
+            click(screen, buttons(screen, "+").getLast());
+        }
+        click(screen, buttons(screen, "Deposit").getLast());
+        assertTrue(potions(IntStream.range(0, chest.getSlots()).mapToObj(chest::getStackInSlot))
+                .containsAll(List.of(speed, fire, regen, PotionContents.EMPTY)));
+
+        click(screen, "Craft");
+        chest.setStackInSlot(0, new ItemStack(Items.OAK_PLANKS));
+        chest.setStackInSlot(2, ItemStack.EMPTY);
+        click(screen, buttons(screen, "Craft").getLast());
+        assertEquals(1, count(Items.OAK_PLANKS));
+        assertEquals(0, carried(Items.STICK));
+
+        screen.onClose();
+        game.recipes.addRecipe(new RecipeHolder<>(ResourceLocation.fromNamespaceAndPath("test", "bucket"), new ShapelessRecipe(new ItemStack(Items.BUCKET),
+                List.of(Ingredient.of(Items.COPPER_INGOT, Items.GOLD_INGOT), Ingredient.of(Items.GOLD_INGOT)))));
+        chest.setStackInSlot(1, new ItemStack(Items.GOLD_INGOT));
+        chest.setStackInSlot(4, new ItemStack(Items.COPPER_INGOT));
+        screen = open();
+        click(screen, buttons(screen, "Craft").getLast());
+        assertEquals(1, carried(Items.BUCKET));
+        assertEquals(0, count(Items.GOLD_INGOT) + count(Items.COPPER_INGOT));
+    }
+
+    private static ItemStack potion(PotionContents contents) {
+        ItemStack potion = new ItemStack(Items.POTION);
+        potion.set(DataComponents.POTION_CONTENTS, contents);
+        return potion;
+    }
+
+    private static List<PotionContents> potions(Stream<ItemStack> stacks) {
+        return stacks.filter(stack -> stack.is(Items.POTION))
+                .map(stack -> stack.getOrDefault(DataComponents.POTION_CONTENTS, PotionContents.EMPTY)).toList();
     }
 
     @Test
