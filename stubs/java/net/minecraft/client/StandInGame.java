@@ -120,10 +120,11 @@ public final class StandInGame {
         return buffers;
     }
 
-    /** Runs game ticks: the server's, then the client's and its open screen's. */
+    /** Runs game ticks: the server's (its level, then its player), then the client's and its open screen's. */
     public void tick(int ticks) {
         for (int i = 0; i < ticks; i++) {
             serverLevel.tick();
+            serverPlayer.tick();
             clientLevel.tick();
             if (minecraft.screen != null) {
                 minecraft.screen.tick();

@@ -44,6 +44,15 @@ public class Connection {
         }
     }
 
+    /** The client's side of the server closing its menu: the client's menu closes, and its screen with it. */
+    public void closeMenuOnClient() {
+        Minecraft minecraft = Minecraft.getInstance();
+        if (minecraft.player == clientPlayer) {
+            minecraft.setScreen(null);
+        }
+        clientPlayer.containerMenu = clientPlayer.inventoryMenu;
+    }
+
     /**
      * Copies the server player's inventory, and its open menu's slots and carried stack, to the
      * client's, as the game's slot sync does after each action.

@@ -79,7 +79,8 @@ class ModStartTest {
         assertEquals(List.of("19"), NetworkRegistry.registrations().stream().map(NetworkRegistry.Registration::version).distinct().toList());
         assertFalse(BuiltInRegistries.BLOCK.containsKey(ResourceLocation.fromNamespaceAndPath("smartstock", "me_bridge")));
 
-        assertEquals(6, MenuScreens.count());
+        // The mod's 6 screens and the game's own chest screen.
+        assertEquals(7, MenuScreens.count());
         for (BlockEntityType<?> type : List.of(ModBlockEntities.WIRELESS_TERMINAL.get(), ModBlockEntities.ITEM_DISPLAY.get(),
                 ModBlockEntities.WATER_FAUCET.get())) {
             assertNotNull(loader.renderers().getBlockEntityRenderer(type));

@@ -7,7 +7,9 @@ import java.util.List;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.FormattedCharSequence;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
 import org.joml.Vector4f;
 
 /**
@@ -139,9 +141,11 @@ public class GuiGraphics {
         tooltips.add(new DrawnTooltip(List.of(text.getString()), mouseX, mouseY));
     }
 
-    /** An item's tooltip; the stand-in's shows the item's name. */
+    /** An item's tooltip: the item's name, then the lines its item adds (appendHoverText). */
     public void renderTooltip(Font font, ItemStack stack, int mouseX, int mouseY) {
-        tooltips.add(new DrawnTooltip(List.of(stack.getHoverName().getString()), mouseX, mouseY));
+        List<Component> lines = new ArrayList<>(List.of(stack.getHoverName()));
+        stack.getItem().appendHoverText(stack, Item.TooltipContext.EMPTY, lines, TooltipFlag.NORMAL);
+        renderComponentTooltip(font, lines, mouseX, mouseY);
     }
 
     public void renderComponentTooltip(Font font, List<Component> lines, int mouseX, int mouseY) {

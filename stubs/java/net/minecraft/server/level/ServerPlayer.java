@@ -21,6 +21,16 @@ public class ServerPlayer extends Player {
         super(level);
     }
 
+    /** The server's tick of the player: a menu no longer valid closes, and the client's with it. */
+    public void tick() {
+        if (!containerMenu.stillValid(this)) {
+            closeContainer();
+            if (connection != null) {
+                connection.closeMenuOnClient();
+            }
+        }
+    }
+
     @Override
     public OptionalInt openMenu(MenuProvider provider) {
         return openMenu(provider, buffer -> { });

@@ -10,7 +10,7 @@ public final class MobEffectUtil {
 
     /**
      * The duration, scaled by durationFactor, as minutes and seconds at tickRate ticks a second;
-     * e.g. 3600 ticks at 20 a second is 3:00, and past an hour the hours come first (1:02:05).
+     * e.g. 3600 ticks at 20 a second is 03:00, and past an hour the hours come first (1:02:05).
      */
     public static Component formatDuration(MobEffectInstance instance, float durationFactor, float tickRate) {
         int ticks = (int) Math.floor(instance.getDuration() * durationFactor);
@@ -20,7 +20,7 @@ public final class MobEffectUtil {
         int rest = seconds % 60;
         String text = hours > 0
                 ? String.format(Locale.ROOT, "%d:%02d:%02d", hours, minutes, rest)
-                : String.format(Locale.ROOT, "%d:%02d", minutes, rest);
+                : String.format(Locale.ROOT, "%02d:%02d", minutes, rest);
         return Component.literal(text);
     }
 }

@@ -6,6 +6,9 @@ import net.minecraft.world.entity.player.Inventory;
 import net.neoforged.neoforge.network.IContainerFactory;
 
 public class MenuType<T extends AbstractContainerMenu> {
+    /** A chest's menu; the client's is built without the chest, its slots filled by the server's. */
+    public static final MenuType<ChestMenu> GENERIC_9x3 = new MenuType<>((containerId, inventory, data) -> new ChestMenu(containerId, inventory, null));
+
     private final IContainerFactory<T> factory;
 
     public MenuType(IContainerFactory<T> factory) {

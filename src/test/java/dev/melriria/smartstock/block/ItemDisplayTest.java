@@ -12,7 +12,6 @@ import dev.melriria.smartstock.block.entity.ItemDisplayBlockEntity;
 import dev.melriria.smartstock.menu.ItemDisplayMenu;
 import dev.melriria.smartstock.menu.ItemDisplayScreen;
 import dev.melriria.smartstock.menu.StockTerminalMenu;
-import dev.melriria.smartstock.menu.StockTerminalScreen;
 import dev.melriria.smartstock.network.ModNetworking;
 import java.util.Collections;
 import java.util.List;
@@ -20,8 +19,10 @@ import net.minecraft.client.StandInGame;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.inventory.ContainerScreen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.world.inventory.ChestMenu;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -214,17 +215,16 @@ class ItemDisplayTest {
 
     @Test
     void theHostButtonOpensTheGuiOfTheBlockTheDisplayHangsOnAndNoOtherBlocks() {
-        BlockPos other = TERMINAL.east();
-        game.serverLevel.setBlockAndUpdate(other, ModBlocks.STOCK_TERMINAL.get().defaultBlockState());
-        game.rightClick(TERMINAL, Direction.SOUTH);
-        ItemDisplayScreen screen = openGui(TERMINAL.south());
+        game.rightClick(CHEST, Direction.SOUTH);
+        ItemDisplayScreen screen = openGui(DISPLAY);
 
-        PacketDistributor.sendToServer(new ModNetworking.OpenDisplayHostPayload(TERMINAL.south(), other));
+        PacketDistributor.sendToServer(new ModNetworking.OpenDisplayHostPayload(DISPLAY, TERMINAL));
         assertInstanceOf(ItemDisplayMenu.class, game.serverPlayer.containerMenu);
         assertInstanceOf(ItemDisplayScreen.class, game.minecraft.screen);
 
-        click(screen, "Stock Terminal");
-        assertInstanceOf(StockTerminalScreen.class, game.minecraft.screen);
-        assertEquals(TERMINAL, ((StockTerminalMenu) game.serverPlayer.containerMenu).getTerminal().getBlockPos());
+        click(screen, "Chest");
+        assertInstanceOf(ChestMenu.class, game.serverPlayer.containerMenu);
+        ContainerScreen chestScreen = assertInstanceOf(ContainerScreen.class, game.minecraft.screen);
+        assertEquals(3, chestScreen.getMenu().slots.getFirst().getItem().getCount());
     }
 }

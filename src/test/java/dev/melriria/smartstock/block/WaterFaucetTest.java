@@ -150,7 +150,7 @@ class WaterFaucetTest {
     }
 
     @Test
-    void aFittedPouringFaucetDrawsItsNozzleAndStreamAndDropsTheNozzleWhenBroken() {
+    void aFittedPouringFaucetDrawsItsNozzleAndStreamAndDropsItselfAndTheNozzleWhenBroken() {
         use(new ItemStack(ModItems.ALCHEMY_NOZZLE.get()));
         use(potion(Items.POTION, MobEffects.NIGHT_VISION, 0));
         use(ItemStack.EMPTY);
@@ -163,8 +163,9 @@ class WaterFaucetTest {
         assertEquals(2.3f, drawn.getLast().pose().m11(), 1e-4f, "the stream falls from the spout to the floor's top");
 
         game.breakBlock(FAUCET);
-        List<ItemEntity> drops = game.serverLevel.getEntitiesOfClass(ItemEntity.class, new AABB(FAUCET).inflate(1),
-                drop -> drop.getItem().is(ModItems.ALCHEMY_NOZZLE.get()));
-        assertEquals(1, drops.size());
+        List<Item> drops = game.serverLevel.getEntitiesOfClass(ItemEntity.class, new AABB(FAUCET).inflate(1), drop -> true)
+                .stream().map(drop -> drop.getItem().getItem()).toList();
+        assertEquals(2, drops.size(), drops.toString());
+        assertTrue(drops.containsAll(List.of(ModBlocks.WATER_FAUCET_ITEM.get(), ModItems.ALCHEMY_NOZZLE.get())), drops.toString());
     }
 }

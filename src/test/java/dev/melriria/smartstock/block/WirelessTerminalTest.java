@@ -16,24 +16,23 @@ import dev.melriria.smartstock.item.ModItems;
 import dev.melriria.smartstock.menu.WirelessTerminalScreen;
 import dev.melriria.smartstock.menu.WirelessUpgradeMenu;
 import dev.melriria.smartstock.menu.WirelessUpgradeScreen;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.IntStream;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.StandInGame;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource.BufferSource;
 import net.minecraft.client.renderer.MultiBufferSource.BufferSource.Vertex;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.crafting.Ingredient;
 import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.item.crafting.ShapelessRecipe;
@@ -144,10 +143,17 @@ class WirelessTerminalTest {
 
     /** Clicks the menu slot through the screen, as the mouse does. */
     private static void clickSlot(WirelessUpgradeScreen screen, int index) {
-        var slot = screen.getMenu().slots.get(index);
-        int left = (Minecraft.GUI_WIDTH - 176) / 2;
-        int top = (Minecraft.GUI_HEIGHT - 166) / 2;
-        screen.mouseClicked(left + slot.x + 8, top + slot.y + 8, 0);
+        Slot slot = screen.getMenu().slots.get(index);
+        screen.mouseClicked(slotX(slot), slotY(slot), 0);
+    }
+
+    /** The middle of the slot on the screen, which centres the 176 by 166 panel. */
+    private static int slotX(Slot slot) {
+        return (Minecraft.GUI_WIDTH - 176) / 2 + slot.x + 8;
+    }
+
+    private static int slotY(Slot slot) {
+        return (Minecraft.GUI_HEIGHT - 166) / 2 + slot.y + 8;
     }
 
     private static int slotHolding(WirelessUpgradeScreen screen, Item item) {
@@ -155,10 +161,14 @@ class WirelessTerminalTest {
                 .filter(i -> screen.getMenu().slots.get(i).getItem().is(item)).findFirst().orElseThrow();
     }
 
-    private static List<String> tooltip(ItemStack stack) {
-        List<Component> lines = new ArrayList<>();
-        stack.getItem().appendHoverText(stack, Item.TooltipContext.EMPTY, lines, TooltipFlag.NORMAL);
-        return lines.stream().map(Component::getString).toList();
+    /** The first two lines of the tool's tooltip, as the upgrade screen shows it with the mouse over the tool. */
+    private List<String> toolTooltip() {
+        WirelessUpgradeScreen screen = openUpgrades();
+        Slot slot = screen.getMenu().slots.get(slotHolding(screen, ModItems.LINKING_TOOL.get()));
+        GuiGraphics graphics = new GuiGraphics();
+        screen.render(graphics, slotX(slot), slotY(slot), 0.0F);
+        screen.onClose();
+        return graphics.tooltips().getLast().lines().subList(0, 2);
     }
 
     private static int count(ItemStackHandler chest, Item item) {
@@ -214,9 +224,8 @@ class WirelessTerminalTest {
     void linkingToolSelectsTheOriginAndTogglesLinksWithinRange() {
         placePanel();
         assertEquals("Wireless terminal selected at 0, 64, -1", useTool(SECOND));
-        ItemStack tool = game.player.getInventory().getItem(TOOL);
-        assertEquals(ORIGIN, LinkingToolItem.getWirelessPos(tool));
-        assertTrue(tooltip(tool).contains("Wireless terminal: 0, 64, -1"));
+        assertEquals(ORIGIN, LinkingToolItem.getWirelessPos(game.player.getInventory().getItem(TOOL)));
+        assertEquals(List.of("Linking Tool", "Wireless terminal: 0, 64, -1"), toolTooltip());
 
         assertEquals("Linked terminal at 4, 64, -3 (1/16)", useTool(NEAR));
         assertEquals(List.of(NEAR), terminal(ORIGIN).getLinkedTerminals());
@@ -236,9 +245,9 @@ class WirelessTerminalTest {
         game.setSneaking(true);
         game.rightClick(BlockHitResult.miss(new Vec3(1.0, 65.6, -8), Direction.NORTH, new BlockPos(1, 65, -8)));
         assertEquals("Selection cleared", game.serverPlayer.messages.getLast().getString());
-        tool = game.player.getInventory().getItem(TOOL);
-        assertNull(LinkingToolItem.getWirelessPos(tool));
-        assertTrue(tooltip(tool).contains("Nothing selected"));
+        assertNull(LinkingToolItem.getWirelessPos(game.player.getInventory().getItem(TOOL)));
+        game.setSneaking(false);
+        assertEquals(List.of("Linking Tool", "Nothing selected"), toolTooltip());
     }
 
     @Test

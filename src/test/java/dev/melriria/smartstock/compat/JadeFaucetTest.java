@@ -61,6 +61,6 @@ class JadeFaucetTest {
                 List.of(new MobEffectInstance(MobEffects.MOVEMENT_SPEED, 3600, 1))));
         game.give(potion);
         game.rightClick(FAUCET, Direction.SOUTH);
-        assertEquals(List.of("Speed II (3:00)"), tooltip());
+        assertEquals(List.of("Speed II (03:00)"), tooltip());
     }
 }

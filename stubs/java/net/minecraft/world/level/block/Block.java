@@ -1,11 +1,19 @@
 // Stand-in for Minecraft 1.21.1's Block: a kind of block with its states, item and drops.
 package net.minecraft.world.level.block;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
@@ -27,6 +35,8 @@ public class Block extends BlockBehaviour implements ItemLike {
     public static final int UPDATE_CLIENTS = 2;
     public static final int UPDATE_ALL = 3;
 
+    /** An item entry of a loot table's pool: {"type": "minecraft:item", "name": "(item id)"}. */
+    private static final Pattern ITEM_ENTRY = Pattern.compile("\"type\"\\s*:\\s*\"minecraft:item\"\\s*,\\s*\"name\"\\s*:\\s*\"([^\"]+)\"");
 
     protected final StateDefinition<Block, BlockState> stateDefinition;
     private BlockState defaultState;
@@ -74,10 +84,28 @@ public class Block extends BlockBehaviour implements ItemLike {
         return Component.translatable(getDescriptionId());
     }
 
-    /** What the block drops when broken: its own item, unless a block says otherwise. */
+    /**
+     * What the block drops when broken, unless a block says otherwise: a block of the minecraft
+     * namespace its own item, standing in for the game's tables; any other the items named by its
+     * loot table, data/(namespace)/loot_table/blocks/(path).json, and nothing without one.
+     */
     protected List<ItemStack> getDrops(BlockState state) {
-        Item item = asItem();
-        return item == Items.AIR ? List.of() : List.of(new ItemStack(item));
+        ResourceLocation id = BuiltInRegistries.BLOCK.getKey(this);
+        if (id.getNamespace().equals("minecraft")) {
+            Item item = asItem();
+            return item == Items.AIR ? List.of() : List.of(new ItemStack(item));
+        }
+        String table = "data/" + id.getNamespace() + "/loot_table/blocks/" + id.getPath() + ".json";
+        try (InputStream in = Block.class.getClassLoader().getResourceAsStream(table)) {
+            List<ItemStack> drops = new ArrayList<>();
+            Matcher entry = ITEM_ENTRY.matcher(in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            while (entry.find()) {
+                drops.add(new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(entry.group(1)))));
+            }
+            return drops;
+        } catch (IOException e) {
+            throw new UncheckedIOException(table, e);
+        }
     }
 
     public static List<ItemStack> getDrops(BlockState state, ServerLevel level, BlockPos pos, BlockEntity blockEntity,
