@@ -38,7 +38,6 @@ public class SmartStockClient {
     public SmartStockClient(IEventBus modEventBus) {
         // Without TrashSlot, nothing below runs, and the compat class is never loaded.
         if (!ModList.get().isLoaded("trashslot")) {
-            SmartStockMod.LOGGER.info("TrashSlot not present — trash slot hook disabled");
             return;
         }
         // Check that the TrashSlot API class exists before loading the bridge class; any failure,

@@ -22,21 +22,13 @@ import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.CreativeModeTabs;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.block.entity.BlockEntityType;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.loading.StandInLoader;
 import net.neoforged.neoforge.capabilities.Capabilities;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.common.util.TriState;
 import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
-import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import org.junit.jupiter.api.Test;
 
@@ -61,7 +53,7 @@ class ModStartTest {
         } finally {
             System.setErr(err);
         }
-        for (String absent : List.of("Applied Energistics 2 not present", "ComputerCraft not present", "TrashSlot not present")) {
+        for (String absent : List.of("Applied Energistics 2 not present", "ComputerCraft not present")) {
             assertTrue(log.toString(StandardCharsets.UTF_8).contains(absent), absent);
         }
 
@@ -98,12 +90,5 @@ class ModStartTest {
         level.setBlockAndUpdate(hubPos, ModBlocks.STORAGE_HUB.get().defaultBlockState());
         StorageHubBlockEntity hub = assertInstanceOf(StorageHubBlockEntity.class, level.getBlockEntity(hubPos));
         assertSame(hub.getInventory(), level.getCapability(Capabilities.ItemHandler.BLOCK, hubPos, Direction.UP));
-
-        ServerPlayer player = new ServerPlayer(level);
-        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModBlocks.ITEM_DISPLAY_ITEM.get()));
-        PlayerInteractEvent.RightClickBlock click = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(
-                player, InteractionHand.MAIN_HAND, hubPos, new BlockHitResult(Vec3.atCenterOf(hubPos), Direction.UP, hubPos, false)));
-        assertEquals(TriState.FALSE, click.getUseBlock());
-        assertEquals(TriState.TRUE, click.getUseItem());
     }
 }

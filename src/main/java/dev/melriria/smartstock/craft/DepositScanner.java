@@ -21,8 +21,7 @@ public final class DepositScanner {
 
     /**
      * One option per item the player holds, with the total over every inventory slot; the same
-     * slots DepositExecutor takes from, matched by Item only. Sorted by label, ignoring case, and
-     * capped at 256 as StorageScanner does.
+     * slots DepositExecutor takes from, matched by Item only. Sorted by label, ignoring case.
      */
     public static List<WithdrawOption> scan(Player player) {
         Map<Item, Integer> counts = new LinkedHashMap<>();
@@ -41,9 +40,6 @@ public final class DepositScanner {
             options.add(new WithdrawOption(BuiltInRegistries.ITEM.getKey(item), displayName, entry.getValue()));
         }
         options.sort(Comparator.comparing(WithdrawOption::label, String.CASE_INSENSITIVE_ORDER));
-        if (options.size() > 256) {
-            return List.copyOf(options.subList(0, 256));
-        }
         return options;
     }
 }

@@ -2,16 +2,13 @@ package dev.melriria.smartstock.craft;
 
 import dev.melriria.smartstock.block.entity.StockTerminalBlockEntity;
 
-import java.util.Collections;
+import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.items.IItemHandler;
 
@@ -23,29 +20,18 @@ public final class StorageQuery {
     /**
      * Maps each item id ("namespace:path") to its total count in the storage beside the listed
      * stock terminals, AE2 storage included. A handler seen by several terminals is counted once;
-     * positions that are not loaded or hold no stock terminal are skipped.
+     * positions that hold no stock terminal are skipped.
      */
     public static Map<String, Integer> listItemsFromStockTerminals(Level level, List<BlockPos> terminals) {
-        Map<String, Integer> counts = new HashMap<>();
-        // Identity set, so one handler reached from two terminals is read only once.
-        Set<IItemHandler> seen = Collections.newSetFromMap(new IdentityHashMap<>());
+        List<IItemHandler> inventories = new ArrayList<>();
         for (BlockPos pos : terminals) {
-            if (!level.isLoaded(pos) || !(level.getBlockEntity(pos) instanceof StockTerminalBlockEntity)) {
-                continue;
-            }
-            for (IItemHandler handler : VaultInventoryHelper.getAdjacentInventories(level, pos)) {
-                if (!seen.add(handler)) {
-                    continue;
-                }
-                for (int slot = 0; slot < handler.getSlots(); slot++) {
-                    ItemStack stack = handler.getStackInSlot(slot);
-                    if (!stack.isEmpty()) {
-                        String id = BuiltInRegistries.ITEM.getKey(stack.getItem()).toString();
-                        counts.merge(id, stack.getCount(), Integer::sum);
-                    }
-                }
+            if (level.getBlockEntity(pos) instanceof StockTerminalBlockEntity) {
+                VaultInventoryHelper.collectAdjacentInventories(level, pos, inventories);
             }
         }
+        Map<String, Integer> counts = new HashMap<>();
+        RecipeScanner.countAvailableItems(inventories)
+                .forEach((item, count) -> counts.put(BuiltInRegistries.ITEM.getKey(item).toString(), count));
         return counts;
     }
 }

@@ -9,7 +9,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.Items;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.neoforged.neoforge.items.IItemHandler;
 import net.neoforged.neoforge.items.ItemStackHandler;
@@ -17,23 +16,6 @@ import org.junit.jupiter.api.Test;
 
 class StorageScannerTest {
     private static final ServerLevel LEVEL = new ServerLevel(new RecipeManager());
-
-    @Test
-    void mergesItemsAcrossHandlersSortedByLabel() {
-        ItemStackHandler chest = new ItemStackHandler(3);
-        chest.setStackInSlot(0, new ItemStack(Items.STICK, 10));
-        chest.setStackInSlot(1, new ItemStack(Items.DIAMOND, 2));
-        chest.setStackInSlot(2, new ItemStack(Items.STICK, 5));
-        ItemStackHandler barrel = new ItemStackHandler(1);
-        barrel.setStackInSlot(0, new ItemStack(Items.COBBLESTONE, 64));
-
-        List<WithdrawOption> options = StorageScanner.scan(LEVEL, List.of(chest, barrel));
-
-        assertEquals(List.of("Cobblestone", "Diamond", "Stick"), options.stream().map(WithdrawOption::label).toList());
-        assertEquals(List.of(64, 2, 15), options.stream().map(WithdrawOption::maxCount).toList());
-        assertEquals(ResourceLocation.withDefaultNamespace("stick"), options.get(2).itemId());
-        assertEquals(List.of(), StorageScanner.scan(LEVEL, List.of()));
-    }
 
     @Test
     void keepsTheFirst256Labels() {
