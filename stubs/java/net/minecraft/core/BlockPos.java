@@ -1,13 +1,13 @@
 // Stand-in for Minecraft 1.21.1's BlockPos: a block's position.
 package net.minecraft.core;
 
-import io.netty.buffer.ByteBuf;
+import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 
 public class BlockPos extends Vec3i {
     public static final BlockPos ZERO = new BlockPos(0, 0, 0);
-    public static final StreamCodec<ByteBuf, BlockPos> STREAM_CODEC = StreamCodec.of(
-            (buf, pos) -> buf.writeLong(pos.asLong()), buf -> BlockPos.of(buf.readLong()));
+    public static final StreamCodec<FriendlyByteBuf, BlockPos> STREAM_CODEC =
+            StreamCodec.of(FriendlyByteBuf::writeBlockPos, FriendlyByteBuf::readBlockPos);
 
     private static final int XZ_BITS = 26;
     private static final int Y_BITS = 12;
@@ -28,10 +28,6 @@ public class BlockPos extends Vec3i {
         int py = (int) (packed << (64 - Y_BITS) >> (64 - Y_BITS));
         int pz = (int) (packed << (64 - XZ_BITS - Y_BITS) >> (64 - XZ_BITS));
         return new BlockPos(px, py, pz);
-    }
-
-    public static BlockPos containing(double px, double py, double pz) {
-        return new BlockPos((int) Math.floor(px), (int) Math.floor(py), (int) Math.floor(pz));
     }
 
     public BlockPos offset(int dx, int dy, int dz) {

@@ -38,10 +38,6 @@ public final class Language {
         return instance;
     }
 
-    public boolean has(String key) {
-        return strings.containsKey(key);
-    }
-
     /** The string for the key, or the key itself when there is none, as the game shows it. */
     public String getOrDefault(String key) {
         return strings.getOrDefault(key, key);

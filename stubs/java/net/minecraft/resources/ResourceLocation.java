@@ -1,14 +1,12 @@
 // Stand-in for Minecraft 1.21.1's ResourceLocation: a namespaced id.
 package net.minecraft.resources;
 
-import io.netty.buffer.ByteBuf;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 
 public final class ResourceLocation implements Comparable<ResourceLocation> {
-    public static final StreamCodec<ByteBuf, ResourceLocation> STREAM_CODEC = StreamCodec.of(
-            (buf, id) -> new FriendlyByteBuf(buf).writeResourceLocation(id),
-            buf -> new FriendlyByteBuf(buf).readResourceLocation());
+    public static final StreamCodec<FriendlyByteBuf, ResourceLocation> STREAM_CODEC =
+            StreamCodec.of(FriendlyByteBuf::writeResourceLocation, FriendlyByteBuf::readResourceLocation);
 
     private final String namespace;
     private final String path;

@@ -8,10 +8,6 @@ public interface RandomSource {
         return new JavaRandom(new Random());
     }
 
-    static RandomSource create(long seed) {
-        return new JavaRandom(new Random(seed));
-    }
-
     /** A number from 0 (inclusive) to bound (exclusive). */
     int nextInt(int bound);
 

@@ -2,7 +2,6 @@
 package net.minecraft.network.chat;
 
 import java.util.List;
-import net.minecraft.locale.Language;
 
 public interface Component {
     /** This part's own text, without siblings (translations resolved). */
@@ -33,10 +32,6 @@ public interface Component {
 
     static MutableComponent translatable(String key, Object... args) {
         return new MutableComponent(new MutableComponent.Translatable(key, args));
-    }
-
-    static MutableComponent translatableWithFallback(String key, String fallback, Object... args) {
-        return Language.getInstance().has(key) ? translatable(key, args) : literal(fallback);
     }
 
     /** This text laid out for drawing: the plain text as it is now, left to right. */

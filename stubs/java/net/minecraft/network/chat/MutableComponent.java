@@ -82,10 +82,6 @@ public class MutableComponent implements Component {
         return this;
     }
 
-    public MutableComponent append(String text) {
-        return append(Component.literal(text));
-    }
-
     public MutableComponent withStyle(Style value) {
         return setStyle(value);
     }
@@ -95,10 +91,6 @@ public class MutableComponent implements Component {
             style = style.applyFormat(format);
         }
         return this;
-    }
-
-    public MutableComponent withColor(int rgb) {
-        return setStyle(style.withColor(rgb));
     }
 
     @Override

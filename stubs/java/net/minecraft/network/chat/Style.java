@@ -23,10 +23,6 @@ public record Style(TextColor color, Boolean bold, Boolean italic, Boolean under
         return withColor(TextColor.fromLegacyFormat(formatting));
     }
 
-    public Style withColor(int rgb) {
-        return withColor(TextColor.fromRgb(rgb));
-    }
-
     public Style withBold(Boolean value) {
         return new Style(color, value, italic, underlined, strikethrough, obfuscated);
     }

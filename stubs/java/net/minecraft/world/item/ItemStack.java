@@ -139,10 +139,6 @@ public final class ItemStack {
         return isSameItem(a, b) && Objects.equals(a.components, b.components);
     }
 
-    public static boolean matches(ItemStack a, ItemStack b) {
-        return a.getCount() == b.getCount() && isSameItemSameComponents(a, b);
-    }
-
     /**
      * Writes the stack into outputTag (a compound) as {id, count, components} and returns it. The
      * components written are those the stand-in knows: custom data and potion contents. An empty

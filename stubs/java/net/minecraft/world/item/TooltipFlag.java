@@ -1,9 +1,7 @@
-// Stand-in for Minecraft 1.21.1's TooltipFlag: whether a tooltip is shown in advanced form (F3+H).
+// Stand-in for Minecraft 1.21.1's TooltipFlag: the form a tooltip is shown in, as passed to appendHoverText.
 package net.minecraft.world.item;
 
 public interface TooltipFlag {
-    TooltipFlag NORMAL = () -> false;
-    TooltipFlag ADVANCED = () -> true;
-
-    boolean isAdvanced();
+    TooltipFlag NORMAL = new TooltipFlag() {
+    };
 }

@@ -44,10 +44,6 @@ public class Screen {
         return shiftDown;
     }
 
-    public Component getTitle() {
-        return title;
-    }
-
     /**
      * Opens the screen at the given size: keeps the client and its font, drops the old widgets,
      * runs init() and then posts ScreenEvent.Init.Post on the game bus, as NeoForge does.

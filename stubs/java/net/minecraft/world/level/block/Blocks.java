@@ -9,27 +9,21 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 
 public final class Blocks {
     public static final Block AIR = register("air", new AirBlock(props().noCollission().replaceable().air()), null);
-    public static final Block STONE = register("stone", new Block(props().strength(1.5F)), "stone");
-    public static final Block DIRT = register("dirt", new Block(props().strength(0.5F)), "dirt");
-    public static final Block FARMLAND = register("farmland", new Block(props().strength(0.6F)), null);
-    public static final Block GLASS = register("glass", new Block(props().strength(0.3F)), "glass");
-    public static final Block REDSTONE_BLOCK = register("redstone_block", new Block(props().strength(5.0F)), "redstone_block");
-    public static final Block GOLD_BLOCK = register("gold_block", new Block(props().strength(3.0F)), "gold_block");
-    public static final Block NETHERITE_BLOCK = register("netherite_block", new Block(props().strength(50.0F)), "netherite_block");
-    public static final Block AMETHYST_BLOCK = register("amethyst_block", new Block(props().strength(1.5F)), "amethyst_block");
-    public static final Block PURPLE_STAINED_GLASS = register("purple_stained_glass", new Block(props().strength(0.3F)), "purple_stained_glass");
-    public static final Block CHEST = register("chest", new ChestBlock(props().strength(2.5F)), "chest");
+    public static final Block STONE = register("stone", new Block(props()), "stone");
+    public static final Block FARMLAND = register("farmland", new Block(props()), null);
+    public static final Block REDSTONE_BLOCK = register("redstone_block", new Block(props()), "redstone_block");
+    public static final Block GOLD_BLOCK = register("gold_block", new Block(props()), "gold_block");
+    public static final Block NETHERITE_BLOCK = register("netherite_block", new Block(props()), "netherite_block");
+    public static final Block AMETHYST_BLOCK = register("amethyst_block", new Block(props()), "amethyst_block");
+    public static final Block PURPLE_STAINED_GLASS = register("purple_stained_glass", new Block(props()), "purple_stained_glass");
+    public static final Block CHEST = register("chest", new ChestBlock(props()), "chest");
     public static final Block WATER = register("water", new LiquidBlock(props().noCollission().replaceable()), null);
     public static final Block WHEAT = register("wheat",
             new CropBlock(() -> net.minecraft.world.item.Items.WHEAT, props().noCollission()), "wheat_seeds");
-    public static final Block COCOA = register("cocoa", new CocoaBlock(props()), "cocoa_beans");
-    public static final Block NETHER_WART = register("nether_wart", new NetherWartBlock(props().noCollission()), "nether_wart");
-    public static final Block SWEET_BERRY_BUSH = register("sweet_berry_bush",
-            new SweetBerryBushBlock(props().noCollission()), "sweet_berries");
     public static final Block PITCHER_CROP = register("pitcher_crop", new PitcherCropBlock(props().noCollission()), "pitcher_pod");
     public static final Block CAVE_VINES = register("cave_vines", new CaveVinesBlock(props().noCollission()), "glow_berries");
     public static final Block CAVE_VINES_PLANT = register("cave_vines_plant", new CaveVinesBlock(props().noCollission()), null);
-    public static final Block CONDUIT = register("conduit", new ConduitBlock(props().strength(3.0F)), null);
+    public static final Block CONDUIT = register("conduit", new ConduitBlock(props()), null);
 
     private Blocks() {
     }

@@ -36,14 +36,6 @@ public record FluidState(Fluid fluid, int amount, boolean source) {
         return source;
     }
 
-    public int getAmount() {
-        return amount;
-    }
-
-    public boolean is(Fluid other) {
-        return fluid == other;
-    }
-
     public boolean is(TagKey<Fluid> tag) {
         return tag == FluidTags.WATER && (fluid == Fluids.WATER || fluid == Fluids.FLOWING_WATER);
     }

@@ -37,11 +37,6 @@ public final class NetworkRegistry {
         return PAYLOADS.values();
     }
 
-    /** Forgets every registration, for a new load of the mods. */
-    public static void clear() {
-        PAYLOADS.clear();
-    }
-
     /**
      * Encodes the payload with its codec into a buffer, decodes it again and hands the copy to the
      * registered handler, with the receiving side's player.
@@ -58,7 +53,7 @@ public final class NetworkRegistry {
         RegistryFriendlyByteBuf buffer = new RegistryFriendlyByteBuf(Unpooled.buffer(), receiver.level().registryAccess());
         registration.codec().encode(buffer, payload);
         T received = registration.codec().decode(buffer);
-        if (buffer.isReadable()) {
+        if (buffer.readableBytes() > 0) {
             throw new IllegalStateException("Payload " + payload.type().id() + " left " + buffer.readableBytes() + " bytes unread");
         }
         registration.handler().handle(received, new IPayloadContext() {

@@ -13,10 +13,6 @@ public final class PayloadRegistrar {
         this.version = version;
     }
 
-    public String version() {
-        return version;
-    }
-
     public PayloadRegistrar versioned(String newVersion) {
         return new PayloadRegistrar(newVersion);
     }

@@ -31,19 +31,12 @@ public abstract class BlockBehaviour {
         boolean hasCollision = true;
         boolean replaceable;
         boolean air;
-        float destroyTime;
 
         public static Properties of() {
             return new Properties();
         }
 
         public Properties strength(float strength) {
-            this.destroyTime = strength;
-            return this;
-        }
-
-        public Properties strength(float destroyTime, float explosionResistance) {
-            this.destroyTime = destroyTime;
             return this;
         }
 
