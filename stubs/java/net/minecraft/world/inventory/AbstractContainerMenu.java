@@ -76,6 +76,10 @@ public abstract class AbstractContainerMenu {
             }
             return;
         }
+        if (clickType == ClickType.PICKUP_ALL) {
+            gatherOntoCarried(slotId, player);
+            return;
+        }
         if (clickType != ClickType.PICKUP) {
             return;
         }
@@ -111,6 +115,29 @@ public abstract class AbstractContainerMenu {
             }
         }
         slot.setChanged();
+    }
+
+    /**
+     * A double-click on an empty slot while a stack is carried: stacks like the carried one are
+     * taken from the slots the menu allows, in slot order, until the carried stack is full.
+     */
+    private void gatherOntoCarried(int slotId, Player player) {
+        if (slotId < 0 || slotId >= slots.size() || carried.isEmpty() || slots.get(slotId).hasItem()) {
+            return;
+        }
+        for (Slot slot : slots) {
+            int room = carried.getMaxStackSize() - carried.getCount();
+            if (room > 0 && slot.hasItem() && ItemStack.isSameItemSameComponents(slot.getItem(), carried)
+                    && slot.mayPickup(player) && canTakeItemForPickAll(carried, slot)) {
+                carried.grow(slot.remove(Math.min(room, slot.getItem().getCount())).getCount());
+                slot.setChanged();
+            }
+        }
+    }
+
+    /** Whether a double-click may gather from the slot; every slot by default. */
+    public boolean canTakeItemForPickAll(ItemStack carried, Slot slot) {
+        return true;
     }
 
     /**

@@ -87,7 +87,7 @@ public final class DisplayPanelRenderer {
                                      float u0, float v0, float u1, float v1, int packed,
                                      boolean edgeWest, boolean edgeEast, boolean edgeSouth, boolean edgeNorth) {
         // All layers share one buffer. The float argument after packed grows from back to front
-        // (0, 0.0005, 0.001, 0.002, 0.003), so keep that order when adding a layer.
+        // (0, 0.0005, 0.001, 0.0015, 0.002, 0.003), so keep that order when adding a layer.
         VertexConsumer solid = buffers.getBuffer(RenderType.entityCutoutNoCull(WHITE));
         WallAttachRendering.drawColoredQuad(pose, solid, face, u0, v0, u1, v1, packed,
                 0f, 0x1E, 0x18, 0x14, 0xFF);
@@ -113,7 +113,7 @@ public final class DisplayPanelRenderer {
         // The dark screen sits TRIM (0.006) inside the trim on every side, leaving the thin seam.
         float sta0 = ta0 + TRIM, sta1 = ta1 - TRIM, sta2 = ta2 + TRIM, sta3 = ta3 - TRIM;
         WallAttachRendering.drawColoredQuad(pose, solid, face, sta0, sta2, sta1, sta3, packed,
-                0.001f, 0x05, 0x08, 0x0E, 0xFF);
+                0.0015f, 0x05, 0x08, 0x0E, 0xFF);
 
         // The glow line runs only along the grid's top edge, GLOW high and partly transparent
         // (alpha 0xC8).
@@ -136,14 +136,14 @@ public final class DisplayPanelRenderer {
 
     /** Vanilla chest GUI background — top band, middle rows, bottom band. */
     public static void blitVanillaContainer(GuiGraphics g, int x, int y, int w, int h) {
-        // The texture is 256x222. The top band is rows 0..16 and the bottom band is the last 17
-        // rows (205..221).
+        // The sheet is 256x256 and the panel on it 222 rows high. The top band is rows 0..16 and
+        // the bottom band is the panel's last 17 rows (205..221).
         int tex = 222;
         int edge = 17;
-        g.blit(CONTAINER, x, y, 0, 0, w, edge, 256, tex);
+        g.blit(CONTAINER, x, y, 0, 0, w, edge, 256, 256);
         int mid = h - edge * 2;
         // The middle is skipped when h ≤ 34. Below 34, the bottom band overlaps the top band.
-        if (mid > 0) g.blit(CONTAINER, x, y + edge, 0, edge, w, mid, 256, tex);
-        g.blit(CONTAINER, x, y + h - edge, 0, tex - edge, w, edge, 256, tex);
+        if (mid > 0) g.blit(CONTAINER, x, y + edge, 0, edge, w, mid, 256, 256);
+        g.blit(CONTAINER, x, y + h - edge, 0, tex - edge, w, edge, 256, 256);
     }
 }

@@ -59,7 +59,7 @@ public final class JarvisHudRenderer {
         VertexConsumer solid = buffer.getBuffer(RenderType.entityCutoutNoCull(WHITE));
         WallAttachRendering.drawColoredQuad(poseStack, solid, facing,
                 screen.left(), barBottom, screen.right(), barTop,
-                light, 0.001f, 0, 40, 60, 140);
+                light, 0.0015f, 0, 40, 60, 140);
         WallAttachRendering.drawColoredQuad(poseStack, solid, facing,
                 screen.left(), barBottom,
                 screen.right(), barBottom + 0.004f,
@@ -80,9 +80,9 @@ public final class JarvisHudRenderer {
         float y1 = centerV + halfH;
         int alpha = rowIndex % 2 == 0 ? 18 : 28;
         WallAttachRendering.drawColoredQuad(poseStack, solid, facing,
-                left, y0, right, y1, light, 0f, 0, 60, 90, alpha);
+                left, y0, right, y1, light, 0.0013f, 0, 60, 90, alpha);
         WallAttachRendering.drawColoredQuad(poseStack, solid, facing,
-                left, y0, right, y0 + 0.002f, light, 0.001f, 0, 140, 180, 50);
+                left, y0, right, y0 + 0.002f, light, 0.0016f, 0, 140, 180, 50);
     }
 
     /** Holographic frame behind an item icon. */
@@ -148,14 +148,14 @@ public final class JarvisHudRenderer {
 
     /**
      * Here layer is the stroke width of the four edge strips, not a depth. Every strip is passed a
-     * depth of 0.001. The vertical strips span the full height, so they overlap the horizontal
-     * ones at the corners.
+     * depth of 0.003, above the screen fill and the title bar it may be drawn over. The vertical
+     * strips span the full height, so they overlap the horizontal ones at the corners.
      */
     private static void drawFrameLine(PoseStack poseStack, VertexConsumer solid, Direction facing,
             float l, float b, float r, float t, int light, float layer, int cr, int cg, int cb, int alpha) {
-        WallAttachRendering.drawColoredQuad(poseStack, solid, facing, l, b, r, b + layer, light, 0.001f, cr, cg, cb, alpha);
-        WallAttachRendering.drawColoredQuad(poseStack, solid, facing, l, t - layer, r, t, light, 0.001f, cr, cg, cb, alpha);
-        WallAttachRendering.drawColoredQuad(poseStack, solid, facing, l, b, l + layer, t, light, 0.001f, cr, cg, cb, alpha);
-        WallAttachRendering.drawColoredQuad(poseStack, solid, facing, r - layer, b, r, t, light, 0.001f, cr, cg, cb, alpha);
+        WallAttachRendering.drawColoredQuad(poseStack, solid, facing, l, b, r, b + layer, light, 0.003f, cr, cg, cb, alpha);
+        WallAttachRendering.drawColoredQuad(poseStack, solid, facing, l, t - layer, r, t, light, 0.003f, cr, cg, cb, alpha);
+        WallAttachRendering.drawColoredQuad(poseStack, solid, facing, l, b, l + layer, t, light, 0.003f, cr, cg, cb, alpha);
+        WallAttachRendering.drawColoredQuad(poseStack, solid, facing, r - layer, b, r, t, light, 0.003f, cr, cg, cb, alpha);
     }
 }

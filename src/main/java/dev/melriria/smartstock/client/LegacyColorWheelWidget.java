@@ -54,8 +54,10 @@ public class LegacyColorWheelWidget extends AbstractWidget {
             }
         }
 
-        // Blanks the hole before the swatch of the last picked code is drawn.
-        graphics.fill(cx - inner + 1, cy - inner + 1, cx + inner, cy + inner, 0xFF0C1218);
+        // Blanks the largest square inside the hole, so its corners leave the ring's pixels alone,
+        // before the swatch of the last picked code is drawn.
+        int hole = (int) (inner / Math.sqrt(2.0));
+        graphics.fill(cx - hole + 1, cy - hole + 1, cx + hole, cy + hole, 0xFF0C1218);
         int idx = codeIndex(lastPicked);
         graphics.fill(cx - 5, cy - 5, cx + 6, cy + 6, 0xFF000000 | LEGACY_COLORS[idx]);
         graphics.renderOutline(cx - 6, cy - 6, 12, 12, 0xFF3CD0DA);

@@ -133,14 +133,14 @@ public final class WallAttachRendering {
 	public static void drawChevronArrow(PoseStack poseStack, VertexConsumer consumer,
 			Direction front, float cx, float cy, float size, boolean left,
 			int light, float layer, int r, int g, int b, int a) {
-		// The floor of 2 gives at least 5 rows and keeps the divisions by half and half * 2 away
-		// from zero. For example, size 0.1 gives half 2, rows 0.045 apart, and bars 0.013 thick.
+		// The floor of 2 gives at least 5 rows and keeps the divisions by half away from zero. For
+		// example, size 0.1 gives half 2, rows 0.045 apart, and bars 0.013 thick.
 		int half = Math.max(2, Math.round(size * 18f));
 		float thick = size * 0.13f;
 		for (int row = -half; row <= half; row++) {
-			// t runs from 0 on the bottom row to 1 on the top row, sliding each bar by up to 0.38
-			// * size.
-			float t = (float) (row + half) / (half * 2);
+			// t runs from 0 on the middle row to 1 on the top and bottom rows, sliding each bar by
+			// up to 0.38 * size, so the bars form a chevron whose tip is the middle row.
+			float t = (float) Math.abs(row) / half;
 			float rowV = cy + row * (size * 0.9f / half);
 			if (left) {
 				float barLeft = cx - size * 0.42f + t * size * 0.38f;

@@ -66,8 +66,8 @@ public final class RecipeMatcher {
 
     /**
      * Takes the items canCraftOnce counts for one craft, each in inventory order, then slot order.
-     * Returns false, taking nothing, when storage can't fill the craft, and false when a slot gives
-     * less than it holds.
+     * Returns false, taking nothing, when storage can't fill the craft, and false, putting back what
+     * it took, when a slot gives less than it holds.
      */
     public static boolean extractIngredients(CraftingRecipe recipe, List<IItemHandler> inventories) {
         List<Ingredient> ingredients = realIngredients(recipe);
@@ -76,16 +76,21 @@ public final class RecipeMatcher {
         if (ingredients.isEmpty() || !consumeOnce(ingredients, left)) {
             return false;
         }
+        List<ItemStack> taken = new ArrayList<>();
         for (Map.Entry<Item, Integer> entry : stored.entrySet()) {
             int remaining = entry.getValue() - left.getOrDefault(entry.getKey(), 0);
             for (IItemHandler handler : inventories) {
                 for (int slot = 0; slot < handler.getSlots() && remaining > 0; slot++) {
                     if (handler.getStackInSlot(slot).is(entry.getKey())) {
-                        remaining -= StorageItemAccess.extractFromSlot(handler, slot, remaining);
+                        ItemStack kind = handler.getStackInSlot(slot).copy();
+                        int extracted = StorageItemAccess.extractFromSlot(handler, slot, remaining);
+                        taken.add(kind.copyWithCount(extracted));
+                        remaining -= extracted;
                     }
                 }
             }
             if (remaining > 0) {
+                taken.forEach(stack -> StorageItemAccess.insertIntoInventories(inventories, stack));
                 return false;
             }
         }

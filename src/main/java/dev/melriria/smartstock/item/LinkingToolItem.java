@@ -204,7 +204,7 @@ public class LinkingToolItem extends Item {
                         .withStyle(ChatFormatting.GREEN), true);
                 player.displayClientMessage(
                     Component.translatable("message.smartstock.linking.farmer_hint")
-                        .withStyle(ChatFormatting.GRAY), true);
+                        .withStyle(ChatFormatting.GRAY), false);
             }
             return net.minecraft.world.InteractionResult.sidedSuccess(level.isClientSide());
         }
@@ -221,7 +221,7 @@ public class LinkingToolItem extends Item {
                         .withStyle(ChatFormatting.GREEN), true);
                 player.displayClientMessage(
                     Component.translatable("message.smartstock.linking.hub_hint")
-                        .withStyle(ChatFormatting.GRAY), true);
+                        .withStyle(ChatFormatting.GRAY), false);
             }
             return net.minecraft.world.InteractionResult.sidedSuccess(level.isClientSide());
         }

@@ -128,6 +128,15 @@ public class ItemDisplayMenu extends AbstractContainerMenu {
         return net.minecraft.world.item.ItemStack.EMPTY;
     }
 
+    /**
+     * A double-click gathers from the inventory slots only; a ghost filter hands out nothing and
+     * keeps its item.
+     */
+    @Override
+    public boolean canTakeItemForPickAll(net.minecraft.world.item.ItemStack stack, Slot slot) {
+        return !(slot instanceof FilterGhostSlot) && super.canTakeItemForPickAll(stack, slot);
+    }
+
     @Override
     public boolean stillValid(Player player) {
         return display != null && player.distanceToSqr(

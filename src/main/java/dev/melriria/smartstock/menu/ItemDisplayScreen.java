@@ -569,10 +569,10 @@ public class ItemDisplayScreen extends AbstractContainerScreen<ItemDisplayMenu> 
         }
         if (title) {
             titleStyle = newStyle;
-            if (titleBox != null) titleBox.setFocused(true);
+            if (titleBox != null) setFocused(titleBox);
         } else {
             itemStyle = newStyle;
-            if (formatBox != null) formatBox.setFocused(true);
+            if (formatBox != null) setFocused(formatBox);
         }
         sendConfig();
     }

@@ -39,7 +39,7 @@ public class StockTerminalScreen extends AbstractContainerScreen<StockTerminalMe
     private static final int LIST_W = 260;
     private static final int COL_ICON = 12;
     private static final int COL_NAME = 34;
-    private static final int NAME_MAX_W = 118;
+    private static final int NAME_MAX_W = 94;
     private static final int COL_MAX = 132;
     /**
      * Columns are offsets from leftPos. Minus spans 168..184, count 186..208, plus 210..226 and
@@ -539,11 +539,9 @@ public class StockTerminalScreen extends AbstractContainerScreen<StockTerminalMe
         // footer text is drawn at imageHeight - 13.
         graphics.fill(leftPos + 1, topPos + imageHeight - 18, leftPos + imageWidth - 1, topPos + imageHeight - 1, COL_HEADER);
         graphics.fill(leftPos + 1, topPos + imageHeight - 19, leftPos + imageWidth - 1, topPos + imageHeight - 18, COL_BORDER_DIM);
-    }
 
-    @Override
-    public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        super.render(graphics, mouseX, mouseY, partialTick);
+        // The rows are drawn with the background, so the row controls (widgets) are drawn over
+        // them.
         // Cleared each frame before the row renderers set it, so a stale row from a previous frame
         // never shows a tooltip.
         hoveredRow = -1;
@@ -555,7 +553,11 @@ public class StockTerminalScreen extends AbstractContainerScreen<StockTerminalMe
         } else {
             renderDepositRows(graphics, mouseX, mouseY);
         }
+    }
 
+    @Override
+    public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        super.render(graphics, mouseX, mouseY, partialTick);
         renderFooter(graphics);
         renderRowTooltip(graphics, mouseX, mouseY);
     }

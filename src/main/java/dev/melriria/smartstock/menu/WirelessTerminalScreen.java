@@ -43,7 +43,7 @@ public class WirelessTerminalScreen extends AbstractContainerScreen<WirelessTerm
      */
     private static final int COL_ICON = 12;
     private static final int COL_NAME = 34;
-    private static final int NAME_MAX_W = 118;
+    private static final int NAME_MAX_W = 94;
     private static final int COL_MAX = 132;
     private static final int COL_MINUS = 168;
     private static final int COL_COUNT = 186;
@@ -528,12 +528,9 @@ public class WirelessTerminalScreen extends AbstractContainerScreen<WirelessTerm
         // Footer band, the last 18 pixels of the panel, with a one-pixel divider above it.
         graphics.fill(leftPos + 1, topPos + imageHeight - 18, leftPos + imageWidth - 1, topPos + imageHeight - 1, COL_HEADER);
         graphics.fill(leftPos + 1, topPos + imageHeight - 19, leftPos + imageWidth - 1, topPos + imageHeight - 18, COL_BORDER_DIM);
-    }
 
-    @Override
-    public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        super.render(graphics, mouseX, mouseY, partialTick);
-        // Reset every frame. The row renderers set it only for the row under the cursor.
+        // The rows are drawn with the background, so the row controls (widgets) are drawn over
+        // them. Reset every frame. The row renderers set it only for the row under the cursor.
         hoveredRow = -1;
         if (activeTab == Tab.CRAFT) {
             renderCraftRows(graphics, mouseX, mouseY);
@@ -542,6 +539,11 @@ public class WirelessTerminalScreen extends AbstractContainerScreen<WirelessTerm
         } else {
             renderDepositRows(graphics, mouseX, mouseY);
         }
+    }
+
+    @Override
+    public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        super.render(graphics, mouseX, mouseY, partialTick);
         renderFooter(graphics);
         // Drawn last so the tooltip appears above the rows and footer.
         renderRowTooltip(graphics, mouseX, mouseY);
@@ -625,7 +627,7 @@ public class WirelessTerminalScreen extends AbstractContainerScreen<WirelessTerm
         graphics.renderItem(stack, leftPos + COL_ICON, y + 3);
         graphics.renderItemDecorations(font, stack, leftPos + COL_ICON, y + 3);
         String label = option.label();
-        // The cut is 6 pixels short of NAME_MAX_W (112) so the appended "..." still roughly fits
+        // The cut is 6 pixels short of NAME_MAX_W (94) so the appended "..." still roughly fits
         // before the next column.
         if (font.width(label) > NAME_MAX_W) {
             label = font.plainSubstrByWidth(label, NAME_MAX_W - 6) + "...";

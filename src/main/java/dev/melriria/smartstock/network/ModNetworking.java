@@ -227,12 +227,12 @@ public final class ModNetworking {
         context.enqueueWork(() -> {
             // Returns early unless the sender is a ServerPlayer.
             if (!(context.player() instanceof ServerPlayer serverPlayer)) return;
-            BlockEntity be = serverPlayer.level().getBlockEntity(payload.pos());
-            if (!(be instanceof StorageHubBlockEntity hub)) return;
             // 64.0 is a squared distance, so reach is 8 blocks to the block centre. A player 8
             // blocks away gives 64 and passes. At 8.1 blocks the value is 65.61 and the request is
             // dropped.
             if (serverPlayer.distanceToSqr(payload.pos().getX() + 0.5D, payload.pos().getY() + 0.5D, payload.pos().getZ() + 0.5D) > 64.0D) return;
+            BlockEntity be = serverPlayer.level().getBlockEntity(payload.pos());
+            if (!(be instanceof StorageHubBlockEntity hub)) return;
             // Action codes not listed here fall into the default branch and do nothing.
             switch (payload.action()) {
                 case HubControlPayload.ACTION_TOGGLE -> hub.toggleEnabled();
@@ -250,9 +250,9 @@ public final class ModNetworking {
     private static void handleFarmerControl(FarmerControlPayload payload, IPayloadContext context) {
         context.enqueueWork(() -> {
             if (!(context.player() instanceof ServerPlayer serverPlayer)) return;
+            if (serverPlayer.distanceToSqr(payload.pos().getX() + 0.5D, payload.pos().getY() + 0.5D, payload.pos().getZ() + 0.5D) > 64.0D) return;
             BlockEntity be = serverPlayer.level().getBlockEntity(payload.pos());
             if (!(be instanceof CropFarmerBlockEntity farmer)) return;
-            if (serverPlayer.distanceToSqr(payload.pos().getX() + 0.5D, payload.pos().getY() + 0.5D, payload.pos().getZ() + 0.5D) > 64.0D) return;
             switch (payload.action()) {
                 case FarmerControlPayload.ACTION_TOGGLE -> farmer.toggleEnabled();
                 case FarmerControlPayload.ACTION_REDSTONE -> farmer.cycleRedstoneMode();
@@ -270,9 +270,9 @@ public final class ModNetworking {
     private static void handleOpenWirelessUpgrades(OpenWirelessUpgradesPayload payload, IPayloadContext context) {
         context.enqueueWork(() -> {
             if (!(context.player() instanceof ServerPlayer serverPlayer)) return;
+            if (!canAccessTerminal(serverPlayer, payload.pos())) return;
             BlockEntity be = serverPlayer.level().getBlockEntity(payload.pos());
             if (!(be instanceof WirelessTerminalBlockEntity terminal)) return;
-            if (!canAccessTerminal(serverPlayer, payload.pos())) return;
             WirelessTerminalBlockEntity.openUpgradeMenu(serverPlayer, terminal);
         });
     }
@@ -283,9 +283,9 @@ public final class ModNetworking {
     private static void handleSetDisplayTitle(SetDisplayTitlePayload payload, IPayloadContext context) {
         context.enqueueWork(() -> {
             if (!(context.player() instanceof ServerPlayer serverPlayer)) return;
+            if (serverPlayer.distanceToSqr(payload.pos().getX() + 0.5D, payload.pos().getY() + 0.5D, payload.pos().getZ() + 0.5D) > 64.0D) return;
             BlockEntity be = serverPlayer.level().getBlockEntity(payload.pos());
             if (!(be instanceof ItemDisplayBlockEntity display)) return;
-            if (serverPlayer.distanceToSqr(payload.pos().getX() + 0.5D, payload.pos().getY() + 0.5D, payload.pos().getZ() + 0.5D) > 64.0D) return;
             display.setTitle(payload.title());
         });
     }
@@ -296,9 +296,9 @@ public final class ModNetworking {
     private static void handleSetDisplayConfig(SetDisplayConfigPayload payload, IPayloadContext context) {
         context.enqueueWork(() -> {
             if (!(context.player() instanceof ServerPlayer serverPlayer)) return;
+            if (serverPlayer.distanceToSqr(payload.pos().getX() + 0.5D, payload.pos().getY() + 0.5D, payload.pos().getZ() + 0.5D) > 64.0D) return;
             BlockEntity be = serverPlayer.level().getBlockEntity(payload.pos());
             if (!(be instanceof ItemDisplayBlockEntity display)) return;
-            if (serverPlayer.distanceToSqr(payload.pos().getX() + 0.5D, payload.pos().getY() + 0.5D, payload.pos().getZ() + 0.5D) > 64.0D) return;
             display.applyConfig(payload.title(), payload.itemFormat(), payload.titleScale(), payload.rowScale(), payload.textShadow(), payload.titleStyle(), payload.itemStyle());
         });
     }
@@ -309,9 +309,9 @@ public final class ModNetworking {
     private static void handleSetDisplayStorageDir(SetDisplayStorageDirPayload payload, IPayloadContext context) {
         context.enqueueWork(() -> {
             if (!(context.player() instanceof ServerPlayer serverPlayer)) return;
+            if (serverPlayer.distanceToSqr(payload.pos().getX() + 0.5D, payload.pos().getY() + 0.5D, payload.pos().getZ() + 0.5D) > 64.0D) return;
             BlockEntity be = serverPlayer.level().getBlockEntity(payload.pos());
             if (!(be instanceof ItemDisplayBlockEntity display)) return;
-            if (serverPlayer.distanceToSqr(payload.pos().getX() + 0.5D, payload.pos().getY() + 0.5D, payload.pos().getZ() + 0.5D) > 64.0D) return;
             display.setStorageDir(payload.storageDir());
         });
     }
@@ -323,8 +323,8 @@ public final class ModNetworking {
     private static void handleOpenDisplayHost(OpenDisplayHostPayload payload, IPayloadContext context) {
         context.enqueueWork(() -> {
             if (!(context.player() instanceof ServerPlayer serverPlayer)) return;
-            if (!(serverPlayer.level().getBlockEntity(payload.display()) instanceof ItemDisplayBlockEntity)) return;
             if (serverPlayer.distanceToSqr(payload.display().getX() + 0.5D, payload.display().getY() + 0.5D, payload.display().getZ() + 0.5D) > 64.0D) return;
+            if (!(serverPlayer.level().getBlockEntity(payload.display()) instanceof ItemDisplayBlockEntity)) return;
             ItemDisplayBlock.openAttachedGuiAt(serverPlayer.level(), payload.display(), payload.host(), serverPlayer);
         });
     }
@@ -335,9 +335,9 @@ public final class ModNetworking {
     private static void handleToggleDisplayLink(ToggleDisplayLinkPayload payload, IPayloadContext context) {
         context.enqueueWork(() -> {
             if (!(context.player() instanceof ServerPlayer serverPlayer)) return;
+            if (serverPlayer.distanceToSqr(payload.pos().getX() + 0.5D, payload.pos().getY() + 0.5D, payload.pos().getZ() + 0.5D) > 64.0D) return;
             BlockEntity be = serverPlayer.level().getBlockEntity(payload.pos());
             if (!(be instanceof ItemDisplayBlockEntity display)) return;
-            if (serverPlayer.distanceToSqr(payload.pos().getX() + 0.5D, payload.pos().getY() + 0.5D, payload.pos().getZ() + 0.5D) > 64.0D) return;
             // The int is read as a Direction 3D data value.
             Direction dir = Direction.from3DDataValue(payload.dir());
             display.setNeighborLink(dir, payload.connect());
@@ -416,9 +416,9 @@ public final class ModNetworking {
     private static void handleOrder(OrderCraftPayload payload, IPayloadContext context) {
         context.enqueueWork(() -> {
             if (!(context.player() instanceof ServerPlayer serverPlayer)) return;
+            if (!canAccessTerminal(serverPlayer, payload.pos())) return;
             BlockEntity be = serverPlayer.level().getBlockEntity(payload.pos());
             if (!(be instanceof StockTerminalBlockEntity terminal)) return;
-            if (!canAccessTerminal(serverPlayer, payload.pos())) return;
 
             int crafted = CraftExecutor.craft(
                     serverPlayer.level(),
@@ -443,9 +443,9 @@ public final class ModNetworking {
     private static void handleOrderWithdraw(OrderWithdrawPayload payload, IPayloadContext context) {
         context.enqueueWork(() -> {
             if (!(context.player() instanceof ServerPlayer serverPlayer)) return;
+            if (!canAccessTerminal(serverPlayer, payload.pos())) return;
             BlockEntity be = serverPlayer.level().getBlockEntity(payload.pos());
             if (!(be instanceof StockTerminalBlockEntity terminal)) return;
-            if (!canAccessTerminal(serverPlayer, payload.pos())) return;
 
             int withdrawn = WithdrawExecutor.withdraw(
                     serverPlayer.level(),
@@ -468,9 +468,9 @@ public final class ModNetworking {
     private static void handleOrderDeposit(OrderDepositPayload payload, IPayloadContext context) {
         context.enqueueWork(() -> {
             if (!(context.player() instanceof ServerPlayer serverPlayer)) return;
+            if (!canAccessTerminal(serverPlayer, payload.pos())) return;
             BlockEntity be = serverPlayer.level().getBlockEntity(payload.pos());
             if (!(be instanceof StockTerminalBlockEntity terminal)) return;
-            if (!canAccessTerminal(serverPlayer, payload.pos())) return;
 
             int deposited = DepositExecutor.deposit(
                     serverPlayer.level(),

@@ -23,6 +23,7 @@ import net.minecraft.client.gui.screens.inventory.ContainerScreen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.inventory.ChestMenu;
+import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -152,6 +153,10 @@ class ItemDisplayTest {
         Slot heldDiamonds = screen.getMenu().slots.get(screen.getMenu().slots.size() - 8);
         clickSlot(screen, heldDiamonds);
         clickSlot(screen, screen.getMenu().slots.getFirst());
+        clickSlot(screen, heldDiamonds);
+        // A double-click gathering the diamonds onto the carried stack leaves the diamond filter set.
+        clickSlot(screen, heldDiamonds);
+        game.minecraft.gameMode.handleInventoryMouseClick(screen.getMenu().containerId, heldDiamonds.index, 0, ClickType.PICKUP_ALL, game.player);
         clickSlot(screen, heldDiamonds);
         game.tick(1);
 

@@ -266,7 +266,9 @@ class WirelessTerminalTest {
         WirelessTerminalScreen screen = openPanel(SECOND);
         assertTrue(texts(screen).containsAll(List.of("Stick", "Links: 2", "Link range: 16 blocks")), texts(screen).toString());
         click(screen, "Withdraw");
-        assertTrue(texts(screen).containsAll(List.of("Diamond", "/3", "Emerald", "/5", "Oak Planks", "/12")), texts(screen).toString());
+        List<String> rows = texts(screen);
+        assertTrue(rows.containsAll(List.of("Diamond", "/3", "Emerald", "/5", "Oak Planks", "/12")), rows.toString());
+        assertTrue(rows.indexOf("/12") < rows.indexOf("+"), "the rows are drawn under their controls: " + rows);
 
         click(screen, buttons(screen, "Withdraw").get(2));
         assertEquals(4, count(farChest, Items.EMERALD));

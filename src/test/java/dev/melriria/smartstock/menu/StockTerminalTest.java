@@ -95,6 +95,7 @@ class StockTerminalTest {
         click(screen, "Withdraw");
         List<String> withdraw = texts(screen);
         assertTrue(withdraw.containsAll(List.of("Diamond", "/3", "Oak Planks", "/32")), withdraw.toString());
+        assertTrue(withdraw.indexOf("/32") < withdraw.indexOf("+"), "the rows are drawn under their controls: " + withdraw);
         type(screen, screen.children().stream().filter(EditBox.class::isInstance).findFirst().orElseThrow(), "minecraft:dia");
         assertTrue(texts(screen).contains("Diamond"));
         assertFalse(texts(screen).contains("Oak Planks"));

@@ -15,7 +15,6 @@ import java.util.Set;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
-import net.minecraft.core.Vec3i;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
@@ -143,7 +142,7 @@ public class WaterDrainBlockEntity extends BlockEntity {
         water.sort(Comparator
                 .comparingInt((BlockPos p) -> p.equals(above) ? 0 : 1)
                 .thenComparingInt(p -> RoomWaterHelper.isSourceWater(level.getBlockState(p)) ? 0 : 1)
-                .thenComparingInt(Vec3i::getY).reversed()
+                .thenComparingInt(p -> -p.getY())
                 .thenComparingDouble(p -> -p.distSqr(origin))
         );
 

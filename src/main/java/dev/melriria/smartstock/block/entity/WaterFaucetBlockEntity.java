@@ -373,6 +373,10 @@ public class WaterFaucetBlockEntity extends BlockEntity {
             return false;
         }
 
+        if (!stack.is(Items.POTION) && !stack.is(Items.SPLASH_POTION) && !stack.is(Items.LINGERING_POTION)) {
+            return false;
+        }
+
         List<MobEffectInstance> incoming = new ArrayList<>();
         // Copies each instance, so stored effects are separate objects from the item's component.
         contents.forEachEffect(incomingEffect -> incoming.add(new MobEffectInstance(incomingEffect)));
@@ -404,9 +408,6 @@ public class WaterFaucetBlockEntity extends BlockEntity {
                     Component.translatable("message.smartstock.water_faucet.max_effects", MAX_EFFECTS),
                     true
             );
-            return false;
-        }
-        if (!stack.is(Items.POTION) && !stack.is(Items.SPLASH_POTION) && !stack.is(Items.LINGERING_POTION)) {
             return false;
         }
 
