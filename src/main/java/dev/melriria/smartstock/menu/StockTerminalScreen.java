@@ -541,9 +541,8 @@ public class StockTerminalScreen extends AbstractContainerScreen<StockTerminalMe
         graphics.fill(leftPos + 1, topPos + imageHeight - 19, leftPos + imageWidth - 1, topPos + imageHeight - 18, COL_BORDER_DIM);
 
         // The rows are drawn with the background, so the row controls (widgets) are drawn over
-        // them.
-        // Cleared each frame before the row renderers set it, so a stale row from a previous frame
-        // never shows a tooltip.
+        // them. hoveredRow is cleared each frame before the row renderers set it, so a stale row
+        // from a previous frame never shows a tooltip.
         hoveredRow = -1;
 
         if (activeTab == Tab.CRAFT) {
