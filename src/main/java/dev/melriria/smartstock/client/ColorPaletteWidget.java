@@ -7,13 +7,13 @@ import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.narration.NarrationElementOutput;
 import net.minecraft.network.chat.Component;
 
-/** 16 mezős kattintható palettatábla a szöveg/keret színéhez (0-f kódok). */
+/** 16-cell clickable palette grid for the text/border colour (codes 0-f). */
 public class ColorPaletteWidget extends AbstractWidget {
 
-    /** Minecraft színkódok sorrendje (0-f) */
+    /** Order of the Minecraft colour codes (0-f) */
     public static final char[] COLOR_CODES = "0123456789abcdef".toCharArray();
 
-    /** RGB értékek az egyes kódokhoz */
+    /** RGB values for each code */
     public static final int[] LEGACY_COLORS = {
             0x000000, 0x0000AA, 0x00AA00, 0x00AAAA,
             0xAA0000, 0xAA00AA, 0xFFAA00, 0xAAAAAA,
@@ -42,7 +42,7 @@ public class ColorPaletteWidget extends AbstractWidget {
 
     @Override
     protected void renderWidget(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        // keret
+        // border
         graphics.fill(getX() - 1, getY() - 1, getX() + width + 1, getY() + height + 1, 0xFF00A8CC);
         graphics.fill(getX(), getY(), getX() + width, getY() + height, 0xFF061018);
 

@@ -106,25 +106,25 @@ public final class DisplayPanelRenderer {
                 0.0005f, 0x80, 0x60, 0x2C, 0xFF);
 
         // The trim area is inset by the full per-side bezel.
-        float ta0 = u0 + bw, ta1 = u1 - be, ta2 = v0 + bs, ta3 = v1 - bn;
-        WallAttachRendering.drawColoredQuad(pose, solid, face, ta0, ta2, ta1, ta3, packed,
+        float tu0 = u0 + bw, tu1 = u1 - be, tv0 = v0 + bs, tv1 = v1 - bn;
+        WallAttachRendering.drawColoredQuad(pose, solid, face, tu0, tv0, tu1, tv1, packed,
                 0.001f, 0x30, 0x34, 0x3C, 0xFF);
 
         // The dark screen sits TRIM (0.006) inside the trim on every side, leaving the thin seam.
-        float sta0 = ta0 + TRIM, sta1 = ta1 - TRIM, sta2 = ta2 + TRIM, sta3 = ta3 - TRIM;
-        WallAttachRendering.drawColoredQuad(pose, solid, face, sta0, sta2, sta1, sta3, packed,
+        float su0 = tu0 + TRIM, su1 = tu1 - TRIM, sv0 = tv0 + TRIM, sv1 = tv1 - TRIM;
+        WallAttachRendering.drawColoredQuad(pose, solid, face, su0, sv0, su1, sv1, packed,
                 0.0015f, 0x05, 0x08, 0x0E, 0xFF);
 
         // The glow line runs only along the grid's top edge, GLOW high and partly transparent
         // (alpha 0xC8).
         if (edgeNorth) {
-            WallAttachRendering.drawColoredQuad(pose, solid, face, sta0, sta3 - GLOW, sta1, sta3, packed,
+            WallAttachRendering.drawColoredQuad(pose, solid, face, su0, sv1 - GLOW, su1, sv1, packed,
                     0.002f, 0x26, 0xB9, 0xC8, 0xC8);
         }
         // Bolts go only on the grid's two top corners. Each is a 0.044 square centred on the
         // screen corner.
-        if (edgeWest && edgeNorth) drawBolt(pose, solid, face, sta0, sta3, packed);
-        if (edgeEast && edgeNorth) drawBolt(pose, solid, face, sta1, sta3, packed);
+        if (edgeWest && edgeNorth) drawBolt(pose, solid, face, su0, sv1, packed);
+        if (edgeEast && edgeNorth) drawBolt(pose, solid, face, su1, sv1, packed);
     }
 
     private static void drawBolt(PoseStack pose, VertexConsumer solid, Direction face,

@@ -147,15 +147,15 @@ public final class JarvisHudRenderer {
     }
 
     /**
-     * Here layer is the stroke width of the four edge strips, not a depth. Every strip is passed a
+     * Here stroke is the width of the four edge strips, not a depth. Every strip is passed a
      * depth of 0.003, above the screen fill and the title bar it may be drawn over. The vertical
      * strips span the full height, so they overlap the horizontal ones at the corners.
      */
     private static void drawFrameLine(PoseStack poseStack, VertexConsumer solid, Direction facing,
-            float l, float b, float r, float t, int light, float layer, int cr, int cg, int cb, int alpha) {
-        WallAttachRendering.drawColoredQuad(poseStack, solid, facing, l, b, r, b + layer, light, 0.003f, cr, cg, cb, alpha);
-        WallAttachRendering.drawColoredQuad(poseStack, solid, facing, l, t - layer, r, t, light, 0.003f, cr, cg, cb, alpha);
-        WallAttachRendering.drawColoredQuad(poseStack, solid, facing, l, b, l + layer, t, light, 0.003f, cr, cg, cb, alpha);
-        WallAttachRendering.drawColoredQuad(poseStack, solid, facing, r - layer, b, r, t, light, 0.003f, cr, cg, cb, alpha);
+            float l, float b, float r, float t, int light, float stroke, int cr, int cg, int cb, int alpha) {
+        WallAttachRendering.drawColoredQuad(poseStack, solid, facing, l, b, r, b + stroke, light, 0.003f, cr, cg, cb, alpha);
+        WallAttachRendering.drawColoredQuad(poseStack, solid, facing, l, t - stroke, r, t, light, 0.003f, cr, cg, cb, alpha);
+        WallAttachRendering.drawColoredQuad(poseStack, solid, facing, l, b, l + stroke, t, light, 0.003f, cr, cg, cb, alpha);
+        WallAttachRendering.drawColoredQuad(poseStack, solid, facing, r - stroke, b, r, t, light, 0.003f, cr, cg, cb, alpha);
     }
 }
