@@ -48,8 +48,7 @@ public class ItemDisplayBlockItem extends BlockItem {
 
     @Override
     public ItemStack getDefaultInstance() {
-        ItemStack stack = super.getDefaultInstance();
-        return stack;
+        return super.getDefaultInstance();
     }
 
     /**

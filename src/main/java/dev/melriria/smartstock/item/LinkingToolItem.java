@@ -110,11 +110,10 @@ public class LinkingToolItem extends Item {
 
     @Nullable
     private static BlockPos readPos(ItemStack stack, String key) {
-        net.minecraft.world.item.component.CustomData data = stack.getOrDefault(
+        CompoundTag tag = stack.getOrDefault(
             net.minecraft.core.component.DataComponents.CUSTOM_DATA,
             net.minecraft.world.item.component.CustomData.EMPTY
-        );
-        CompoundTag tag = data.copyTag();
+        ).copyTag();
         // A missing key gives null. A key holding something other than a compound reads as (0, 0,
         // 0), because absent ints read as 0.
         if (!tag.contains(key)) return null;
@@ -277,7 +276,7 @@ public class LinkingToolItem extends Item {
             if (linked) {
                 player.displayClientMessage(Component.translatable("message.smartstock.crop_farmer.linked_tool",
                     storagePos.getX(), storagePos.getY(), storagePos.getZ(),
-                    farmer.getLinkedStorage().size(), 16).withStyle(ChatFormatting.GREEN), true);
+                    farmer.getLinkedStorage().size(), StorageLinkHelper.MAX_FARMER_LINKS).withStyle(ChatFormatting.GREEN), true);
             } else if (wasLinked) {
                 player.displayClientMessage(Component.translatable("message.smartstock.crop_farmer.unlinked").withStyle(ChatFormatting.YELLOW), true);
             } else {
@@ -312,7 +311,7 @@ public class LinkingToolItem extends Item {
             } else {
                 player.displayClientMessage(Component.translatable("message.smartstock.storage_hub.linked_tool",
                     storagePos.getX(), storagePos.getY(), storagePos.getZ(),
-                    hub.getLinkedSources().size(), 16).withStyle(ChatFormatting.GREEN), true);
+                    hub.getLinkedSources().size(), StorageLinkHelper.MAX_HUB_LINKS).withStyle(ChatFormatting.GREEN), true);
             }
             return net.minecraft.world.InteractionResult.SUCCESS;
         }

@@ -39,7 +39,7 @@ import net.neoforged.neoforge.network.registration.PayloadRegistrar;
  */
 public final class ModNetworking {
 
-    // Options recues avant l'ouverture du menu correspondant ; consommees a l'ouverture du menu.
+    // Options received before the matching menu opens; consumed when that menu opens.
     private static BlockPos pendingCraftPos;
     private static List<CraftOption> pendingOptions;
     /**
@@ -99,7 +99,7 @@ public final class ModNetworking {
         return true;
     }
 
-    // Consomme les trois canaux de sync pendants (craft, withdraw, deposit) pour le menu du terminal filaire.
+    // Consumes the three pending sync channels (craft, withdraw, deposit) for the wired terminal menu.
     public static boolean tryConsumePending(StockTerminalMenu menu) {
         BlockPos pos = menu.getTerminal().getBlockPos();
         // Each channel is consumed into its own local before the results are combined. A single ||

@@ -75,8 +75,7 @@ public enum WaterFaucetComponent implements IBlockComponentProvider, IServerData
         }
 
         for (MobEffectInstance instance : effects) {
-            Component line = formatEffect(instance, tickRate);
-            tooltip.add(line);
+            tooltip.add(formatEffect(instance, tickRate));
         }
     }
 
