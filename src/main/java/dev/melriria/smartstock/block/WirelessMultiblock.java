@@ -9,16 +9,17 @@ import java.util.Set;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 
 /**
- * Multibloque de Terminales Inalambricos.
+ * Wireless Terminal multiblock.
  *
- * Varios terminales contiguos en el mismo plano y mirando en la misma direccion
- * forman un panel rectangular. Los enlaces de todo el panel se juntan en el
- * terminal origen (esquina con coordenadas minimas del plano); los demas quedan
- * sin enlaces ni opciones de crafteo. Si el grupo no es un rectangulo, cada
- * terminal funciona por separado como 1x1.
+ * Several adjacent terminals in the same plane and facing the same direction
+ * form a rectangular panel. The links of the whole panel are gathered in the
+ * origin terminal (the corner with the smallest plane coordinates); the others
+ * are left without links or craft options. If the group is not a rectangle, each
+ * terminal works on its own as a 1x1.
  */
 public final class WirelessMultiblock {
     private WirelessMultiblock() {
@@ -172,7 +173,7 @@ public final class WirelessMultiblock {
         if (!rectangle) {
             for (BlockPos p : group) {
                 apply(level, p, p, 1, 1, true);
-                level.sendBlockUpdated(p, level.getBlockState(p), level.getBlockState(p), 3);
+                level.sendBlockUpdated(p, level.getBlockState(p), level.getBlockState(p), Block.UPDATE_ALL);
             }
             return;
         }
@@ -214,7 +215,7 @@ public final class WirelessMultiblock {
                     be.clearCraftOptions();
                 }
                 be.setChanged();
-                level.sendBlockUpdated(p, level.getBlockState(p), level.getBlockState(p), 3);
+                level.sendBlockUpdated(p, level.getBlockState(p), level.getBlockState(p), Block.UPDATE_ALL);
             }
         }
     }

@@ -20,8 +20,8 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerData;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 
 import org.jetbrains.annotations.Nullable;
@@ -55,7 +55,7 @@ public class CropFarmerBlockEntity extends BlockEntity implements MenuProvider {
     private int lastActionCount;
 
     public CropFarmerBlockEntity(BlockPos pos, BlockState state) {
-        super((BlockEntityType) ModBlockEntities.CROP_FARMER.get(), pos, state);
+        super(ModBlockEntities.CROP_FARMER.get(), pos, state);
     }
 
     public ContainerData createMenuData() {
@@ -208,7 +208,7 @@ public class CropFarmerBlockEntity extends BlockEntity implements MenuProvider {
     public void syncToClients() {
         setChanged();
         if (level != null && !level.isClientSide()) {
-            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 3);
+            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_ALL);
         }
     }
 
@@ -275,7 +275,7 @@ public class CropFarmerBlockEntity extends BlockEntity implements MenuProvider {
                 linkedStorage.add(new BlockPos(entry.getInt("x"), entry.getInt("y"), entry.getInt("z")));
             }
         } else if (tag.contains("LinkX")) {
-            // Formato antiguo con un solo enlace
+            // Old format with a single link
             linkedStorage.add(new BlockPos(tag.getInt("LinkX"), tag.getInt("LinkY"), tag.getInt("LinkZ")));
         }
         lastActionCount = tag.getInt("LastAction");

@@ -21,6 +21,7 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.resources.ResourceLocation;
@@ -33,6 +34,7 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.items.IItemHandler;
@@ -531,7 +533,7 @@ public class ItemDisplayBlockEntity extends BlockEntity implements MenuProvider 
         if (level != null && !level.isClientSide()) {
             // Flag 3 both notifies neighbours and sends the update to clients. A non-origin block
             // also syncs the origin, which holds the shared state.
-            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 3);
+            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_ALL);
             if (!isOriginEntity()) {
                 getOriginEntity().syncToClients();
             }
@@ -596,9 +598,9 @@ public class ItemDisplayBlockEntity extends BlockEntity implements MenuProvider 
         super.loadAdditional(tag, registries);
         if (tag.contains("items")) {
             displayItems.deserializeNBT(registries, tag.getCompound("items"));
-        } else if (tag.contains("legacyItems", 9)) {
+        } else if (tag.contains("legacyItems", Tag.TAG_LIST)) {
             displayItems.setSize(SLOT_COUNT);
-            ListTag legacy = tag.getList("legacyItems", 8);
+            ListTag legacy = tag.getList("legacyItems", Tag.TAG_STRING);
             for (int i = 0; i < Math.min(legacy.size(), SLOT_COUNT); i++) {
                 ResourceLocation id = ResourceLocation.parse(legacy.getString(i));
                 int slot = i;
@@ -636,8 +638,8 @@ public class ItemDisplayBlockEntity extends BlockEntity implements MenuProvider 
         }
         scrollPage = tag.getInt("scroll");
         cachedEntries.clear();
-        if (tag.contains("cache", 9)) {
-            ListTag cache = tag.getList("cache", 10);
+        if (tag.contains("cache", Tag.TAG_LIST)) {
+            ListTag cache = tag.getList("cache", Tag.TAG_COMPOUND);
             for (int i = 0; i < cache.size(); i++) {
                 CompoundTag row = cache.getCompound(i);
                 ItemStack icon = ItemStack.parseOptional(registries, row.getCompound("item"));

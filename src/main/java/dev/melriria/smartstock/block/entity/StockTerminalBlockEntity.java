@@ -139,7 +139,7 @@ public class StockTerminalBlockEntity extends BlockEntity implements MenuProvide
      * blocks away along one axis gives exactly 64 and is still in range.
      */
     public boolean isWithinRange(Player player) {
-        return player.distanceToSqr((double) this.worldPosition.getX() + 0.5D, (double) this.worldPosition.getY() + 0.5D, (double) this.worldPosition.getZ() + 0.5D) <= 64.0D;
+        return player.distanceToSqr(this.worldPosition.getX() + 0.5D, this.worldPosition.getY() + 0.5D, this.worldPosition.getZ() + 0.5D) <= 64.0D;
     }
 
     @Nullable
@@ -174,7 +174,7 @@ public class StockTerminalBlockEntity extends BlockEntity implements MenuProvide
         this.craftOptions.clear();
         // Type 10 selects compound entries only, so entries of any other type are skipped rather
         // than failing the cast below.
-        ListTag list = tag.getList("craftOptions", 10);
+        ListTag list = tag.getList("craftOptions", Tag.TAG_COMPOUND);
         for (Tag entryTag : list) {
             CompoundTag entry = (CompoundTag) entryTag;
             ResourceLocation recipeId = ResourceLocation.parse(entry.getString("recipe"));

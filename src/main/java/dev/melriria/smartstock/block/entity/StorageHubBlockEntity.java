@@ -32,13 +32,13 @@ import net.neoforged.neoforge.items.ItemStackHandler;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Contiene un buffer e i link alle sorgenti: a intervalli regolari
- * consolida tramite StorageConsolidator (consolidamento automatico).
+ * Holds a buffer and the links to the sources: at regular intervals it
+ * consolidates through StorageConsolidator (automatic consolidation).
  */
 public class StorageHubBlockEntity extends BlockEntity implements MenuProvider {
     public static final int SLOT_COUNT = 9;
 
-    // ContainerData: stato per la GUI client
+    // ContainerData: state for the client GUI
     public static final int DATA_ENABLED = 0;
     public static final int DATA_AUTO = 1;
     public static final int DATA_LINKS = 2;
@@ -90,7 +90,7 @@ public class StorageHubBlockEntity extends BlockEntity implements MenuProvider {
             // the server.
             @Override
             public void set(int index, int value) {
-                // Stato non modificabile via ContainerData
+                // State cannot be changed through ContainerData
             }
 
             @Override
@@ -112,7 +112,7 @@ public class StorageHubBlockEntity extends BlockEntity implements MenuProvider {
         if (--tickCooldown > 0) {
             return;
         }
-        tickCooldown = 10; // ogni mezzo secondo
+        tickCooldown = 10; // every half second
         int moved = StorageConsolidator.consolidate(level, worldPosition, inventory, linkedSources);
         // A block update goes to clients only when the moved count differs from the last one; an
         // unchanged non-zero count just marks the entity dirty.
@@ -124,7 +124,7 @@ public class StorageHubBlockEntity extends BlockEntity implements MenuProvider {
         }
     }
 
-    // ===== API controllata =====
+    // ===== Controlled API =====
 
     public boolean isEnabled() {
         return enabled;
@@ -167,7 +167,7 @@ public class StorageHubBlockEntity extends BlockEntity implements MenuProvider {
     }
 
     /**
-     * Toggle del link a una sorgente; ritorna true se ora è collegata.
+     * Toggles the link to a source; returns true if it is now linked.
      */
     public boolean toggleSourceLink(BlockPos pos) {
         if (linkedSources.removeIf(p -> p.equals(pos))) {
@@ -192,7 +192,7 @@ public class StorageHubBlockEntity extends BlockEntity implements MenuProvider {
     }
 
     /**
-     * Fa cadere nel mondo il contenuto del buffer e lo svuota.
+     * Drops the buffer's contents into the world and empties it.
      */
     public void dropContents(Level level, BlockPos pos) {
         // Each non-empty slot is dropped at the block's corner coordinates and then emptied, so
@@ -228,7 +228,7 @@ public class StorageHubBlockEntity extends BlockEntity implements MenuProvider {
         return new StorageHubMenu(containerId, inventory, this);
     }
 
-    // ===== Persistenza =====
+    // ===== Persistence =====
 
     @Override
     protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {
@@ -251,7 +251,7 @@ public class StorageHubBlockEntity extends BlockEntity implements MenuProvider {
     @Override
     protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {
         super.loadAdditional(tag, registries);
-        // Default true se la chiave manca
+        // Default true if the key is missing
         enabled = !tag.contains("Enabled") || tag.getBoolean("Enabled");
         autoConsolidate = !tag.contains("AutoConsolidate") || tag.getBoolean("AutoConsolidate");
         if (tag.contains("Inventory")) {

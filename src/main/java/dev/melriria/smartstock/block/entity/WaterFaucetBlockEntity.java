@@ -22,6 +22,7 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.Connection;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
@@ -37,6 +38,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.alchemy.PotionContents;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
@@ -47,18 +49,18 @@ import net.minecraft.world.phys.AABB;
  * effects, it also applies those effects to players standing in the stream.
  */
 public class WaterFaucetBlockEntity extends BlockEntity {
-    /** Ticks entre interações da torneira. */
+    /** Ticks between faucet interactions. */
     public static final int TICK_INTERVAL = 2;
-    /** Poucas células por tick — propagação perceptível. */
+    /** Few cells per tick, so the spread is visible. */
     public static final int MAX_PLACE_PER_TICK = 2;
-    /** Pulso inicial ao ligar (sensação de torneira aberta). */
+    /** Initial burst on switch-on (the feel of an opened tap). */
     public static final int SPOUT_BURST = 8;
     /**
      * Caps queue polls per fill step, so a wide open area cannot stall a tick even when few cells
      * are fillable.
      */
     public static final int MAX_VISIT_PER_TICK = 256;
-    /** Contabilidade é total de ligar→desligar. */
+    /** The count is the total from switch-on to switch-off. */
     public static final int MAX_TOTAL_WATER = 96;
 
     /**
@@ -75,7 +77,7 @@ public class WaterFaucetBlockEntity extends BlockEntity {
      */
     public static final int MAX_STACKED_DURATION = 20 * 60 * 60 * 24;
 
-    /** Bloco mais alto primeiro (sai pela boca a caminho do chão). */
+    /** Highest block first (it leaves the spout on its way to the floor). */
     private final Queue<BlockPos> pending = new PriorityQueue<>((a, b) -> {
         // Higher Y first, so water lands top-down. X then Z keep the order stable among cells at
         // the same height.
@@ -94,7 +96,7 @@ public class WaterFaucetBlockEntity extends BlockEntity {
     private boolean enabled = false;
     private int tickCooldown;
     private int lastPlaced;
-    /** Após scan vazio, só reseia de tempos em tempos. */
+    /** After an empty scan, it reseeds only now and then. */
     private int idleReseedCooldown;
     /**
      * Placements since the last switch-on. It resets only when enabling on the server, so a loaded
@@ -135,7 +137,7 @@ public class WaterFaucetBlockEntity extends BlockEntity {
             BlockState state = getBlockState();
             if (state.hasProperty(WaterFaucetBlock.WATERLOGGED)
                     && state.getValue(WaterFaucetBlock.WATERLOGGED)) {
-                level.setBlock(worldPosition, state.setValue(WaterFaucetBlock.WATERLOGGED, false), 3);
+                level.setBlock(worldPosition, state.setValue(WaterFaucetBlock.WATERLOGGED, false), Block.UPDATE_ALL);
             }
             clearScan();
             lastPlaced = 0;
@@ -262,7 +264,7 @@ public class WaterFaucetBlockEntity extends BlockEntity {
         }
     }
 
-    /** Aplica como beber poção — instantâneos usam o próprio método do efeito. */
+    /** Applies like drinking a potion; instant effects use the effect's own method. */
     private static boolean applyStreamEffect(Player player, MobEffectInstance source) {
         // Returns false only if the player already has the same effect at a higher amplifier. An
         // equal or lower one is replaced by the stream's duration, with the ambient, visible and
@@ -493,7 +495,7 @@ public class WaterFaucetBlockEntity extends BlockEntity {
             return new MobEffectInstance(incoming.getEffect(), 1, amp, true, true, true);
         }
         long stacked = (long) Math.max(existing.getDuration(), 1) + Math.max(incoming.getDuration(), 1);
-        int duration = (int) Math.min(stacked, (long) MAX_STACKED_DURATION);
+        int duration = (int) Math.min(stacked, MAX_STACKED_DURATION);
         return new MobEffectInstance(incoming.getEffect(), duration, amp, true, true, true);
     }
 
@@ -604,7 +606,7 @@ public class WaterFaucetBlockEntity extends BlockEntity {
         idleReseedCooldown = 0;
         tickCooldown = 0;
         if (enabled && level instanceof ServerLevel serverLevel) {
-            // Cada ligada é uma encomenda nova até 96 total.
+            // Each switch-on is a new order of up to 96 in total.
             totalPlaced = 0;
             serverLevel.playSound(
                     null,
@@ -662,7 +664,7 @@ public class WaterFaucetBlockEntity extends BlockEntity {
     public void syncToClients() {
         setChanged();
         if (level != null && !level.isClientSide()) {
-            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 3);
+            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_ALL);
         }
     }
 
@@ -728,7 +730,7 @@ public class WaterFaucetBlockEntity extends BlockEntity {
      */
     private void seedScan() {
         clearScan();
-        for (int dy = 1; dy <= 10; dy++) {
+        for (int dy = 1; dy <= RoomWaterHelper.FAUCET_Y_DOWN; dy++) {
             offer(worldPosition.below(dy));
         }
     }
@@ -856,7 +858,7 @@ public class WaterFaucetBlockEntity extends BlockEntity {
         infusedEffects.clear();
         // 10 is the compound tag type, so entries of other types are not read. Entries that load
         // as null are skipped.
-        ListTag effects = tag.getList("InfusedEffects", 10);
+        ListTag effects = tag.getList("InfusedEffects", Tag.TAG_COMPOUND);
         for (int i = 0; i < effects.size(); i++) {
             MobEffectInstance effect = MobEffectInstance.load(effects.getCompound(i));
             if (effect != null) {

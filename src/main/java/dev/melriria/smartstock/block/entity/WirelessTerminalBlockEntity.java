@@ -22,6 +22,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.resources.ResourceLocation;
@@ -34,6 +35,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
@@ -67,7 +69,7 @@ public class WirelessTerminalBlockEntity extends BlockEntity implements MenuProv
 				pruneOutOfRangeLinks();
 				// Flag 3 notifies neighbours and resends the block to clients, so they see the new
 				// upgrade state.
-				WirelessTerminalBlockEntity.this.level.sendBlockUpdated(WirelessTerminalBlockEntity.this.worldPosition, WirelessTerminalBlockEntity.this.getBlockState(), WirelessTerminalBlockEntity.this.getBlockState(), 3);
+				WirelessTerminalBlockEntity.this.level.sendBlockUpdated(WirelessTerminalBlockEntity.this.worldPosition, WirelessTerminalBlockEntity.this.getBlockState(), WirelessTerminalBlockEntity.this.getBlockState(), Block.UPDATE_ALL);
 			}
 		}
 
@@ -240,7 +242,7 @@ public class WirelessTerminalBlockEntity extends BlockEntity implements MenuProv
 		if (this.linkedTerminals.removeIf(p -> p.equals(pos))) {
 			this.setChanged();
 			this.refreshCraftOptions();
-			this.level.sendBlockUpdated(this.worldPosition, this.getBlockState(), this.getBlockState(), 3);
+			this.level.sendBlockUpdated(this.worldPosition, this.getBlockState(), this.getBlockState(), Block.UPDATE_ALL);
 			return false;
 		}
 		if (this.linkedTerminals.size() >= 16) {
@@ -253,7 +255,7 @@ public class WirelessTerminalBlockEntity extends BlockEntity implements MenuProv
 		this.setChanged();
 		this.refreshCraftOptions();
 		this.refreshWithdrawOptions();
-		this.level.sendBlockUpdated(this.worldPosition, this.getBlockState(), this.getBlockState(), 3);
+		this.level.sendBlockUpdated(this.worldPosition, this.getBlockState(), this.getBlockState(), Block.UPDATE_ALL);
 		return true;
 	}
 
@@ -502,7 +504,7 @@ public class WirelessTerminalBlockEntity extends BlockEntity implements MenuProv
 		this.multiblockOriginFlag = !tag.contains("origin") || tag.getBoolean("origin");
 		this.linkedTerminals.clear();
 		// 10 is the NBT compound tag type. Entries of any other type are ignored.
-		final ListTag links = tag.getList("links", 10);
+		final ListTag links = tag.getList("links", Tag.TAG_COMPOUND);
 		for (int i = 0; i < links.size(); i++) {
 			final CompoundTag entry = links.getCompound(i);
 			// Loaded links skip the 16-link cap and range check. The next refresh or prune applies
@@ -513,7 +515,7 @@ public class WirelessTerminalBlockEntity extends BlockEntity implements MenuProv
 			this.upgrades.deserializeNBT(registries, tag.getCompound("upgrades"));
 		}
 		this.craftOptions.clear();
-		final ListTag options = tag.getList("craftOptions", 10);
+		final ListTag options = tag.getList("craftOptions", Tag.TAG_COMPOUND);
 		for (int i = 0; i < options.size(); i++) {
 			final CompoundTag entry = options.getCompound(i);
 			this.craftOptions.add(new CraftOption(
