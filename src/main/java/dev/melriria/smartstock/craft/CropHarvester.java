@@ -61,9 +61,9 @@ public final class CropHarvester {
      */
     public static int harvestArea(ServerLevel level, BlockPos center, int radius) {
         int harvested = 0;
-        int area = clampRadius(radius);
-        for (int dx = -area; dx <= area; dx++) {
-            for (int dz = -area; dz <= area; dz++) {
+        int r = clampRadius(radius);
+        for (int dx = -r; dx <= r; dx++) {
+            for (int dz = -r; dz <= r; dz++) {
                 for (int dy = -3; dy <= 1; dy++) {
                     BlockPos pos = center.offset(dx, dy, dz);
                     if (pos.equals(center)) {
@@ -94,9 +94,8 @@ public final class CropHarvester {
             if (stack.isEmpty() || outputs.isEmpty()) {
                 continue;
             }
-            ItemStack remainder = stack;
-            int before = remainder.getCount();
-            remainder = StorageItemAccess.insertIntoInventoriesReturning(outputs, remainder);
+            int before = stack.getCount();
+            ItemStack remainder = StorageItemAccess.insertIntoInventoriesReturning(outputs, stack);
             // Counts each entity once if any of its items were inserted, not per item.
             if (remainder.getCount() < before) {
                 collected++;
@@ -162,24 +161,24 @@ public final class CropHarvester {
      */
     private static void applyRegrow(ServerLevel level, BlockPos pos, BlockState state, Block block) {
         if (block instanceof CropBlock crop) {
-            level.setBlock(pos, crop.getStateForAge(0), 3);
+            level.setBlock(pos, crop.getStateForAge(0), Block.UPDATE_ALL);
             return;
         }
         if (block instanceof SweetBerryBushBlock) {
             // The sweet berry bush goes back to age 1, not 0.
-            level.setBlock(pos, state.setValue(SweetBerryBushBlock.AGE, 1), 3);
+            level.setBlock(pos, state.setValue(SweetBerryBushBlock.AGE, 1), Block.UPDATE_ALL);
             return;
         }
         if (block instanceof NetherWartBlock) {
-            level.setBlock(pos, state.setValue(NetherWartBlock.AGE, 0), 3);
+            level.setBlock(pos, state.setValue(NetherWartBlock.AGE, 0), Block.UPDATE_ALL);
             return;
         }
         if (block instanceof CocoaBlock) {
-            level.setBlock(pos, state.setValue(CocoaBlock.AGE, 0), 3);
+            level.setBlock(pos, state.setValue(CocoaBlock.AGE, 0), Block.UPDATE_ALL);
             return;
         }
         if (state.is(Blocks.PITCHER_CROP)) {
-            level.setBlock(pos, state.setValue(PitcherCropBlock.AGE, 0), 3);
+            level.setBlock(pos, state.setValue(PitcherCropBlock.AGE, 0), Block.UPDATE_ALL);
         }
     }
 

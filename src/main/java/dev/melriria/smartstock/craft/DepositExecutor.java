@@ -36,12 +36,12 @@ public final class DepositExecutor {
             return 0;
         }
 
-        int remaining = Math.max(1, Math.min(requestedCount, MAX_PER_ORDER));
+        int target = Math.max(1, Math.min(requestedCount, MAX_PER_ORDER));
         int deposited = 0;
         // Stops when the player has no more of the item, storage accepts none, or storage accepts
         // only part. Any leftover goes back to the player.
-        while (deposited < remaining) {
-            int batch = remaining - deposited;
+        while (deposited < target) {
+            int batch = target - deposited;
             ItemStack stack = removeFromPlayer(player, item, batch);
             if (stack.isEmpty()) {
                 break;

@@ -116,11 +116,11 @@ public final class StorageConsolidator {
             return 0;
         }
         int moved = 0;
-        ItemStack target = source.getStackInSlot(slot).copy();
+        ItemStack kind = source.getStackInSlot(slot).copy();
         while (moved < maxMove) {
             ItemStack original = source.getStackInSlot(slot);
             // A handler can refill an emptied slot with another item; that one stays.
-            if (original.isEmpty() || !ItemStack.isSameItemSameComponents(original, target)) {
+            if (original.isEmpty() || !ItemStack.isSameItemSameComponents(original, kind)) {
                 break;
             }
 

@@ -37,8 +37,7 @@ public final class StorageScanner {
             if (item == null || item == Items.AIR || count <= 0) {
                 continue;
             }
-            ItemStack probe = new ItemStack(item);
-            String displayName = probe.getHoverName().getString();
+            String displayName = new ItemStack(item).getHoverName().getString();
             options.add(new WithdrawOption(
                     BuiltInRegistries.ITEM.getKey(item),
                     displayName,
