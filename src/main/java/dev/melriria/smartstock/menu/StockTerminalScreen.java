@@ -222,7 +222,7 @@ public class StockTerminalScreen extends AbstractContainerScreen<StockTerminalMe
     /**
      * Returns the number of filtered options in the active tab, not capped at VISIBLE_ROWS.
      */
-    private int visibleRowCount() {
+    private int filteredOptionCount() {
         return switch (activeTab) {
             case CRAFT -> filteredCraftOptions().size();
             case WITHDRAW -> filteredWithdrawOptions().size();
@@ -236,10 +236,9 @@ public class StockTerminalScreen extends AbstractContainerScreen<StockTerminalMe
         for (AmountEditBox box : rowCountBoxes) removeWidget(box);
         rowCountBoxes.clear();
 
-        int optionsSize = visibleRowCount();
         // With 10 matching options and 7 rows, maxScroll is 3. With 7 or fewer options it is 0,
         // which pins the list to the top.
-        int maxScroll = Math.max(0, optionsSize - VISIBLE_ROWS);
+        int maxScroll = Math.max(0, filteredOptionCount() - VISIBLE_ROWS);
         scrollOffset = Mth.clamp(scrollOffset, 0, maxScroll);
 
         if (activeTab == Tab.CRAFT) {
@@ -350,7 +349,7 @@ public class StockTerminalScreen extends AbstractContainerScreen<StockTerminalMe
      * with the list bottom.
      */
     private void addScrollButtons(int maxScroll) {
-        if (visibleRowCount() > VISIBLE_ROWS) {
+        if (filteredOptionCount() > VISIBLE_ROWS) {
             int scrollTop = topPos + LIST_Y;
             int scrollBottom = topPos + LIST_Y + VISIBLE_ROWS * ROW_H - BTN_H;
             Button up = Button.builder(Component.literal("^"), btn -> {
@@ -644,8 +643,7 @@ public class StockTerminalScreen extends AbstractContainerScreen<StockTerminalMe
         // The yield is never shown below 1. The text reads crafts×yield, for example "4×2".
         int yield = Math.max(1, option.resultPerCraft());
         option.totalOutput(craftCount);
-        String outputText = craftCount + "\u00d7" + yield;
-        graphics.drawString(this.font, outputText, leftPos + COL_MAX, y + 7, COL_MUTED, false);
+        graphics.drawString(this.font, craftCount + "\u00d7" + yield, leftPos + COL_MAX, y + 7, COL_MUTED, false);
         return hovered;
     }
 
@@ -752,8 +750,8 @@ public class StockTerminalScreen extends AbstractContainerScreen<StockTerminalMe
 
     @Override
     public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
-        if (visibleRowCount() > VISIBLE_ROWS) {
-            int maxScroll = visibleRowCount() - VISIBLE_ROWS;
+        if (filteredOptionCount() > VISIBLE_ROWS) {
+            int maxScroll = filteredOptionCount() - VISIBLE_ROWS;
             // signum makes one wheel notch move exactly one row, whatever the scroll magnitude.
             // Scrolling up (positive scrollY) lowers the offset. The event is consumed only when
             // the offset actually changes; otherwise super gets it.

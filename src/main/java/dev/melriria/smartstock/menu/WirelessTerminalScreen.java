@@ -222,7 +222,7 @@ public class WirelessTerminalScreen extends AbstractContainerScreen<WirelessTerm
     /**
      * Number of entries after filtering for the active tab, not the number of rows on screen.
      */
-    private int visibleRowCount() {
+    private int filteredOptionCount() {
         return switch (activeTab) {
             case CRAFT -> filteredCraftOptions().size();
             case WITHDRAW -> filteredWithdrawOptions().size();
@@ -245,7 +245,7 @@ public class WirelessTerminalScreen extends AbstractContainerScreen<WirelessTerm
 
         // Example: 10 results give maxScroll 3. If a search then leaves 5, the offset is clamped
         // back to 0.
-        int maxScroll = Math.max(0, visibleRowCount() - VISIBLE_ROWS);
+        int maxScroll = Math.max(0, filteredOptionCount() - VISIBLE_ROWS);
         scrollOffset = Mth.clamp(scrollOffset, 0, maxScroll);
 
         if (activeTab == Tab.CRAFT) {
@@ -346,7 +346,7 @@ public class WirelessTerminalScreen extends AbstractContainerScreen<WirelessTerm
      * rowButtons so each rebuild replaces them.
      */
     private void addScrollButtons(int maxScroll) {
-        if (visibleRowCount() > VISIBLE_ROWS) {
+        if (filteredOptionCount() > VISIBLE_ROWS) {
             int scrollTop = topPos + LIST_Y;
             // The down button's top is 52 + 7 * 22 - 16 = 190, so it ends at the list bottom, 206.
             int scrollBottom = topPos + LIST_Y + VISIBLE_ROWS * ROW_H - BTN_H;
@@ -736,8 +736,8 @@ public class WirelessTerminalScreen extends AbstractContainerScreen<WirelessTerm
 
     @Override
     public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
-        if (visibleRowCount() > VISIBLE_ROWS) {
-            int maxScroll = visibleRowCount() - VISIBLE_ROWS;
+        if (filteredOptionCount() > VISIBLE_ROWS) {
+            int maxScroll = filteredOptionCount() - VISIBLE_ROWS;
             // signum moves exactly one row per wheel event, whatever its size. Scrolling up
             // (positive) lowers the offset.
             int next = Mth.clamp(scrollOffset - (int) Math.signum(scrollY), 0, maxScroll);
