@@ -43,27 +43,27 @@ public class CropFarmerMenu extends AbstractContainerMenu {
     }
 
     public boolean isEnabled() {
-        return data.get(0) == 1;
+        return data.get(CropFarmerBlockEntity.DATA_ENABLED) == 1;
     }
 
     public int getRedstoneMode() {
-        return data.get(1);
+        return data.get(CropFarmerBlockEntity.DATA_REDSTONE);
     }
 
     public int getRadius() {
-        return data.get(2);
+        return data.get(CropFarmerBlockEntity.DATA_RADIUS);
     }
 
     public int getLinkCount() {
-        return data.get(3);
+        return data.get(CropFarmerBlockEntity.DATA_LINKS);
     }
 
     public boolean isActive() {
-        return data.get(4) == 1;
+        return data.get(CropFarmerBlockEntity.DATA_ACTIVE) == 1;
     }
 
     public boolean isShowRadiusPreview() {
-        return data.get(5) == 1;
+        return data.get(CropFarmerBlockEntity.DATA_SHOW_RADIUS) == 1;
     }
 
     @Override

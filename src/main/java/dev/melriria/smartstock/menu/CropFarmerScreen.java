@@ -1,6 +1,7 @@
 package dev.melriria.smartstock.menu;
 
 import dev.melriria.smartstock.block.entity.FarmerRedstoneMode;
+import dev.melriria.smartstock.craft.StorageLinkHelper;
 import dev.melriria.smartstock.network.ModNetworking;
 
 import net.minecraft.client.gui.GuiGraphics;
@@ -165,7 +166,7 @@ public class CropFarmerScreen extends AbstractContainerScreen<CropFarmerMenu> {
 
         drawClippedLine(graphics,
                 Component.translatable("gui.smartstock.crop_farmer.links", menu.getLinkCount(),
-                        16),
+                        StorageLinkHelper.MAX_FARMER_LINKS),
                 textX, textY + 11, TEXT_W, COL_MUTED);
         graphics.disableScissor();
 
@@ -202,9 +203,9 @@ public class CropFarmerScreen extends AbstractContainerScreen<CropFarmerMenu> {
         graphics.drawString(font, playerInventoryTitle, inventoryLabelX, inventoryLabelY, COL_MUTED, false);
         graphics.drawString(font, Component.translatable("gui.smartstock.crop_farmer.section_power"),
                 PAD, 20, COL_MUTED, false);
-        // PAD + BTN_W + 4 = 100 lines up with the second button column (BTN_GAP is also 4).
+        // PAD + BTN_W + BTN_GAP = 100 lines up with the second button column.
         graphics.drawString(font, Component.translatable("gui.smartstock.crop_farmer.section_area"),
-                PAD + BTN_W + 4, 20, COL_MUTED, false);
+                PAD + BTN_W + BTN_GAP, 20, COL_MUTED, false);
     }
 
     @Override

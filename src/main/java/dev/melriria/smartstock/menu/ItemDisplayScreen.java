@@ -102,20 +102,20 @@ public class ItemDisplayScreen extends AbstractContainerScreen<ItemDisplayMenu> 
 
     public ItemDisplayScreen(ItemDisplayMenu menu, Inventory inv, Component title) {
         super(menu, inv, title);
-        this.imageWidth = 250;
+        this.imageWidth = ItemDisplayMenu.PANEL_W;
         this.imageHeight = 356;
         // Off-screen: the screen title is not drawn.
         this.titleLabelX = 10000;
         this.titleLabelY = 10000;
         this.inventoryLabelX = PAD + 34;
-        this.inventoryLabelY = ItemDisplayMenu.labelY(268);
+        this.inventoryLabelY = ItemDisplayMenu.labelY(ItemDisplayMenu.PLAYER_INV_TOP);
     }
 
     @Override
     protected void init() {
         super.init();
         // Leave room for JEI on the right and the style panels on the left.
-        repositionForJeI();
+        repositionForJei();
         initDisplayWidgets();
     }
 
@@ -125,11 +125,11 @@ public class ItemDisplayScreen extends AbstractContainerScreen<ItemDisplayMenu> 
     public void manageExternalUtilWidgets() {
         hideTrashSlots();
         int sortX = leftPos + PAD + 200;
-        int utilY = topPos + 330;
+        int utilY = topPos + ItemDisplayMenu.UTIL_TOP;
         // Only look at small widgets right of the inventory label and below the
         // top of the filter box.
         int minX = leftPos + PAD + 34 + 90;
-        int minY = topPos + 186 - 8;
+        int minY = topPos + ItemDisplayMenu.FILTER_TOP - ItemDisplayMenu.FILTER_BOX_PAD;
         int maxY = topPos + imageHeight + 8;
         List<AbstractWidget> candidates = new ArrayList<>();
         collectUtilCandidates(candidates, renderables, minX, minY, maxY);
@@ -169,7 +169,7 @@ public class ItemDisplayScreen extends AbstractContainerScreen<ItemDisplayMenu> 
     /** Paints over the corner of the inventory section where a trash slot may still be drawn. */
     public void coverModpackTrashSlot(GuiGraphics g) {
         int invRight = leftPos + imageWidth - 6;
-        int invTop = topPos + 268 - 6;
+        int invTop = topPos + ItemDisplayMenu.PLAYER_INV_TOP - 6;
         g.fill(invRight - 28, invTop, invRight, invTop + 28, 0xFF0A1420);
     }
 
@@ -181,8 +181,8 @@ public class ItemDisplayScreen extends AbstractContainerScreen<ItemDisplayMenu> 
         return cls.contains("trash") || cls.contains("delete")
                 || cls.contains("garbage") || cls.contains("bin") || cls.contains("waste")
                 || (w.getX() >= leftPos + imageWidth - 30
-                && w.getY() >= topPos + 268 - 18 - 6
-                && w.getY() <= topPos + 268 - 18 + 12);
+                && w.getY() >= topPos + ItemDisplayMenu.PLAYER_INV_TOP - 18 - 6
+                && w.getY() <= topPos + ItemDisplayMenu.PLAYER_INV_TOP - 18 + 12);
     }
 
     private static void hideWidget(AbstractWidget w) {
@@ -220,8 +220,11 @@ public class ItemDisplayScreen extends AbstractContainerScreen<ItemDisplayMenu> 
         previewPage = be.getScrollPage();
 
         int fx = leftPos + PAD, fw = FIELD_W - 22;
-        titleBox = field(fx, topPos + 110, fw, DisplayTextFormat.visibleText(be.getTitle()), 128, "gui.smartstock.item_display.title_hint", true);
-        formatBox = field(fx, topPos + 148, fw, DisplayTextFormat.ensureItemPlaceholders(be.getItemLineFormat()), 96, "gui.smartstock.item_display.format_hint", false);
+        titleBox = field(fx, topPos + ItemDisplayMenu.TITLE_BOX_TOP, fw, DisplayTextFormat.visibleText(be.getTitle()),
+                ItemDisplayBlockEntity.MAX_TITLE_LENGTH, "gui.smartstock.item_display.title_hint", true);
+        formatBox = field(fx, topPos + ItemDisplayMenu.FORMAT_BOX_TOP, fw,
+                DisplayTextFormat.ensureItemPlaceholders(be.getItemLineFormat()),
+                ItemDisplayBlockEntity.MAX_FORMAT_LENGTH, "gui.smartstock.item_display.format_hint", false);
         // This replaces the sendConfig responder set inside field(), so the format box only sends
         // through onFormatChanged.
         formatBox.setResponder(this::onFormatChanged);
@@ -229,12 +232,14 @@ public class ItemDisplayScreen extends AbstractContainerScreen<ItemDisplayMenu> 
         // "Aa" buttons open the style panels.
         int btnX = fx + fw + 4;
         addRenderableWidget(Button.builder(Component.literal("Aa"),
-                b -> toggleStyle(titleStyleWin, true)).bounds(btnX, topPos + 110, 18, 18).build());
+                b -> toggleStyle(titleStyleWin, true)).bounds(btnX, topPos + ItemDisplayMenu.TITLE_BOX_TOP,
+                        ItemDisplayMenu.STYLE_BTN, ItemDisplayMenu.STYLE_BTN).build());
         addRenderableWidget(Button.builder(Component.literal("Aa"),
-                b -> toggleStyle(itemStyleWin, false)).bounds(btnX, topPos + 148, 18, 18).build());
+                b -> toggleStyle(itemStyleWin, false)).bounds(btnX, topPos + ItemDisplayMenu.FORMAT_BOX_TOP,
+                        ItemDisplayMenu.STYLE_BTN, ItemDisplayMenu.STYLE_BTN).build());
 
         // Page arrows: inside the preview screen, at its bottom edge.
-        int navY = topPos + 28 + 62 - 18;
+        int navY = topPos + ItemDisplayMenu.PREVIEW_TOP + ItemDisplayMenu.PREVIEW_H - ItemDisplayMenu.PREVIEW_NAV_H;
         addRenderableWidget(navBtn(leftPos + PAD + 3, navY + 1,
                 () -> previewPage = (previewPage + 2) % 3));
         addRenderableWidget(navBtn(leftPos + PAD + FIELD_W - NAV_BTN_W - 3, navY + 1,
@@ -247,8 +252,8 @@ public class ItemDisplayScreen extends AbstractContainerScreen<ItemDisplayMenu> 
         // the style panels (204x186) sit left of the screen beside their fields.
         storageWin.place(leftPos - TAB_W - SIDE_W + 2, topPos + 28);
         connectWin.place(leftPos - TAB_W - SIDE_W + 2, topPos + 28 + TAB_H + 8);
-        titleStyleWin.place(styleWinX(), topPos + 110 - 8);
-        itemStyleWin.place(styleWinX(), topPos + 148 - 8);
+        titleStyleWin.place(styleWinX(), topPos + ItemDisplayMenu.TITLE_BOX_TOP - 8);
+        itemStyleWin.place(styleWinX(), topPos + ItemDisplayMenu.FORMAT_BOX_TOP - 8);
 
         storagePad = new FaceConfigPad(0, 0, this::pickStorageCell);
         connectPad = new FaceConfigPad(0, 0, this::pickConnectCell);
@@ -300,10 +305,9 @@ public class ItemDisplayScreen extends AbstractContainerScreen<ItemDisplayMenu> 
             }
             // The ellipsis is added only if something was cut.
             if (!lbl.equals(name.getString())) lbl += "…";
-            final BlockPos target = host;
             Button b = Button.builder(Component.literal(lbl),
                     btn -> PacketDistributor.sendToServer(new ModNetworking.OpenDisplayHostPayload(
-                            menu.getDisplay().getBlockPos(), target)))
+                            menu.getDisplay().getBlockPos(), host)))
                     .bounds(x + i * (w + gap), y, w, 16)
                     .tooltip(Tooltip.create(Component.translatable(
                             "gui.smartstock.item_display.open_host", name)))
@@ -318,7 +322,8 @@ public class ItemDisplayScreen extends AbstractContainerScreen<ItemDisplayMenu> 
         if (w.open) {
             editTarget = title ? EditTarget.TITLE : EditTarget.ITEMS;
             // A panel that was dragged keeps its position when it is reopened.
-            if (!w.dragged) w.place(styleWinX(), topPos + (title ? 110 : 148) - 8);
+            if (!w.dragged) w.place(styleWinX(),
+                    topPos + (title ? ItemDisplayMenu.TITLE_BOX_TOP : ItemDisplayMenu.FORMAT_BOX_TOP) - 8);
         }
     }
 
@@ -386,11 +391,12 @@ public class ItemDisplayScreen extends AbstractContainerScreen<ItemDisplayMenu> 
         for (int i = 0; i < dirs.length; i++) {
             // Directions are compared by their 3D data value; the automatic cell uses -1, matching
             // the value sent by pickStorageCell.
-            int d = dirs[i] == null ? -1 : dirs[i].get3DDataValue();
+            int d = dirs[i] == null ? ItemDisplayBlockEntity.STORAGE_AUTO : dirs[i].get3DDataValue();
             boolean on = selected == d;
             storage.add(new FaceConfigPad.Cell(grid[i][0], grid[i][1], faceLabels[i],
                     Component.translatable("gui.smartstock.item_display.face." + faceKeys[i]),
-                    on ? 0xFF1A6B4A : 0xFF142028, on ? 0xFF3DFF9A : 0xFF3A6070,
+                    on ? FaceConfigPad.COL_ON : FaceConfigPad.COL_IDLE,
+                    on ? FaceConfigPad.COL_ON_BORDER : FaceConfigPad.COL_IDLE_BORDER,
                     true));
         }
         storagePad.setCells(storage);
@@ -400,8 +406,10 @@ public class ItemDisplayScreen extends AbstractContainerScreen<ItemDisplayMenu> 
         for (NeighborLink n : neighbors) {
             int[] g = connectGrid(n.key);
             // Three states: no display on that side, linked, and a display that is not linked.
-            int bg = !n.hasDisplay ? 0xFF0A1014 : (n.connected ? 0xFF1A6B4A : 0xFF6B2218);
-            int bd = !n.hasDisplay ? 0xFF2A3038 : (n.connected ? 0xFF3DFF9A : 0xFFC05040);
+            int bg = !n.hasDisplay ? FaceConfigPad.COL_EMPTY
+                    : (n.connected ? FaceConfigPad.COL_ON : FaceConfigPad.COL_OFF);
+            int bd = !n.hasDisplay ? FaceConfigPad.COL_EMPTY_BORDER
+                    : (n.connected ? FaceConfigPad.COL_ON_BORDER : FaceConfigPad.COL_OFF_BORDER);
             Component tip = Component.translatable(n.connected ? "gui.smartstock.item_display.connect.on"
                     : (n.hasDisplay ? "gui.smartstock.item_display.connect.off"
                     : "gui.smartstock.item_display.connect.empty"), n.name());
@@ -428,7 +436,7 @@ public class ItemDisplayScreen extends AbstractContainerScreen<ItemDisplayMenu> 
     private void pickStorageCell(int index) {
         net.minecraft.core.Direction[] dirs = storageDirs();
         if (index < 0 || index >= dirs.length) return;
-        int dir = dirs[index] == null ? -1 : dirs[index].get3DDataValue();
+        int dir = dirs[index] == null ? ItemDisplayBlockEntity.STORAGE_AUTO : dirs[index].get3DDataValue();
         PacketDistributor.sendToServer(new ModNetworking.SetDisplayStorageDirPayload(
                 menu.getDisplay().getBlockPos(), dir));
         // The local block entity is updated right away so refreshFacePads shows the choice before
@@ -539,7 +547,7 @@ public class ItemDisplayScreen extends AbstractContainerScreen<ItemDisplayMenu> 
 
     /** Shifts the screen left of center to leave room for JEI on the right,
      *  while keeping room for the style panels on the left. */
-    private void repositionForJeI() {
+    private void repositionForJei() {
         int margin = 8, gap = 18, jeiReserve = 110;
         // Equals the 8 px margin, the style panel width and the gap, so styleWinX() stays at or
         // right of x = 18.
@@ -553,8 +561,14 @@ public class ItemDisplayScreen extends AbstractContainerScreen<ItemDisplayMenu> 
     /**
      * Scales are percentages kept within 40-200, changed in steps of 10 by the stepper.
      */
-    private void adjustTitleScale(int d) { titleScale = Mth.clamp(titleScale + d, 40, 200); sendConfig(); }
-    private void adjustRowScale(int d) { rowScale = Mth.clamp(rowScale + d, 40, 200); sendConfig(); }
+    private void adjustTitleScale(int d) {
+        titleScale = Mth.clamp(titleScale + d, ItemDisplayBlockEntity.MIN_TEXT_SCALE, ItemDisplayBlockEntity.MAX_TEXT_SCALE);
+        sendConfig();
+    }
+    private void adjustRowScale(int d) {
+        rowScale = Mth.clamp(rowScale + d, ItemDisplayBlockEntity.MIN_TEXT_SCALE, ItemDisplayBlockEntity.MAX_TEXT_SCALE);
+        sendConfig();
+    }
 
     private void applyStyle(EditTarget target, char code) {
         editTarget = target;
@@ -592,12 +606,13 @@ public class ItemDisplayScreen extends AbstractContainerScreen<ItemDisplayMenu> 
         int fw = FIELD_W - 22;
         DisplayGuiHelper.drawJarvisPanel(g, leftPos, topPos, imageWidth, imageHeight);
 
-        DisplayGuiHelper.drawPreviewScreen(g, fx, topPos + 28, FIELD_W, 62);
-        DisplayGuiHelper.drawField(g, fx, topPos + 110, fw, FIELD_H);
-        DisplayGuiHelper.drawField(g, fx, topPos + 148, fw, FIELD_H);
-        int boxTop = topPos + 186 - 8;
-        DisplayGuiHelper.drawSection(g, leftPos + 6, boxTop, imageWidth - 12, 70);
-        int invTop = topPos + 268 - 6;
+        DisplayGuiHelper.drawPreviewScreen(g, fx, topPos + ItemDisplayMenu.PREVIEW_TOP, FIELD_W,
+                ItemDisplayMenu.PREVIEW_H);
+        DisplayGuiHelper.drawField(g, fx, topPos + ItemDisplayMenu.TITLE_BOX_TOP, fw, FIELD_H);
+        DisplayGuiHelper.drawField(g, fx, topPos + ItemDisplayMenu.FORMAT_BOX_TOP, fw, FIELD_H);
+        int boxTop = topPos + ItemDisplayMenu.FILTER_TOP - ItemDisplayMenu.FILTER_BOX_PAD;
+        DisplayGuiHelper.drawSection(g, leftPos + 6, boxTop, imageWidth - 12, ItemDisplayMenu.FILTER_BOX_H);
+        int invTop = topPos + ItemDisplayMenu.PLAYER_INV_TOP - 6;
         int invH = 90;
         DisplayGuiHelper.drawSection(g, leftPos + 6, invTop,
                 imageWidth - 12, invH);
@@ -710,12 +725,12 @@ public class ItemDisplayScreen extends AbstractContainerScreen<ItemDisplayMenu> 
 
     private int styleRowY(FloatingPanel w, int row) {
         // Rows start below the color palette.
-        int swatchY = w.y + 22 + 67 + 8;
+        int swatchY = w.y + 22 + ColorPaletteWidget.SIZE + 8;
         return swatchY + row * (FMT_BTN_H + 2);
     }
 
     private int styleWinX() {
-        // Style panels sit 8 px left of the main screen; repositionForJeI keeps this on screen.
+        // Style panels sit 8 px left of the main screen; repositionForJei keeps this on screen.
         return leftPos - STYLE_W - 8;
     }
 
@@ -781,20 +796,20 @@ public class ItemDisplayScreen extends AbstractContainerScreen<ItemDisplayMenu> 
         int x = storagePad.getX(), y = storagePad.getY();
         int step = 20;
         caption(g, "gui.smartstock.item_display.face.top", x + step + 9, y - 11, 0);
-        caption(g, "gui.smartstock.item_display.face.bottom", x + step + 9, y + 58 + 2, 0);
+        caption(g, "gui.smartstock.item_display.face.bottom", x + step + 9, y + FaceConfigPad.SIZE + 2, 0);
         caption(g, "gui.smartstock.item_display.face.left", x - 3, y + step + 5, -1);
-        caption(g, "gui.smartstock.item_display.face.right", x + 58 + 3, y + step + 5, 1);
+        caption(g, "gui.smartstock.item_display.face.right", x + FaceConfigPad.SIZE + 3, y + step + 5, 1);
         caption(g, "gui.smartstock.item_display.face.back", x - 3, y + 2 * step + 5, -1);
-        caption(g, "gui.smartstock.item_display.face.front", x + 58 + 3, y + 2 * step + 5, 1);
+        caption(g, "gui.smartstock.item_display.face.front", x + FaceConfigPad.SIZE + 3, y + 2 * step + 5, 1);
     }
 
     private void drawConnectCaptions(GuiGraphics g) {
         int x = connectPad.getX(), y = connectPad.getY();
         int step = 20;
         caption(g, "gui.smartstock.item_display.face.top", x + step + 9, y - 11, 0);
-        caption(g, "gui.smartstock.item_display.face.bottom", x + step + 9, y + 58 + 2, 0);
+        caption(g, "gui.smartstock.item_display.face.bottom", x + step + 9, y + FaceConfigPad.SIZE + 2, 0);
         caption(g, "gui.smartstock.item_display.face.left", x - 3, y + step + 5, -1);
-        caption(g, "gui.smartstock.item_display.face.right", x + 58 + 3, y + step + 5, 1);
+        caption(g, "gui.smartstock.item_display.face.right", x + FaceConfigPad.SIZE + 3, y + step + 5, 1);
     }
 
     private void caption(GuiGraphics g, String key, int x, int y, int align) {
@@ -900,16 +915,17 @@ public class ItemDisplayScreen extends AbstractContainerScreen<ItemDisplayMenu> 
 
     private void renderPreviewContent(GuiGraphics g, int mouseX, int mouseY) {
         int fx = leftPos + PAD;
-        int base = topPos + 28;
+        int base = topPos + ItemDisplayMenu.PREVIEW_TOP;
         int headerTop = base + 8;
 
         // Paging strip along the bottom edge of the preview.
-        int navY = base + 62 - 18;
+        int navY = base + ItemDisplayMenu.PREVIEW_H - ItemDisplayMenu.PREVIEW_NAV_H;
         boolean leftHover = mouseX >= fx + 3 && mouseX < fx + 3 + NAV_BTN_W
-                && mouseY >= navY + 1 && mouseY < navY + 18;
+                && mouseY >= navY + 1 && mouseY < navY + ItemDisplayMenu.PREVIEW_NAV_H;
         boolean rightHover = mouseX >= fx + FIELD_W - NAV_BTN_W - 3 && mouseX < fx + FIELD_W - 3
-                && mouseY >= navY + 1 && mouseY < navY + 18;
-        DisplayGuiHelper.drawPreviewNavStrip(g, font, fx, navY, FIELD_W, 18, leftHover, rightHover);
+                && mouseY >= navY + 1 && mouseY < navY + ItemDisplayMenu.PREVIEW_NAV_H;
+        DisplayGuiHelper.drawPreviewNavStrip(g, font, fx, navY, FIELD_W, ItemDisplayMenu.PREVIEW_NAV_H,
+                leftHover, rightHover);
 
         // Title with scaling.
         String titleRaw = titleBox != null ? titleBox.getValue() : menu.getDisplay().getTitle();
@@ -940,7 +956,7 @@ public class ItemDisplayScreen extends AbstractContainerScreen<ItemDisplayMenu> 
         // Three rows per page over six samples: page 0 shows indices 0-2 and page 1 shows 3-5.
         // Page 2 starts at 6, past the last sample, so it draws no rows.
         int start = previewPage * 3;
-        int jy = headerTop + 14; // Leaves room below the title.
+        int firstRowY = headerTop + 14; // Leaves room below the title.
         int limit = navY - 4; // Rows stop above the navigation strip.
         // Row spacing scales with the row scale but never goes below 9 px: 40% gives 12 * 0.75 =
         // 9, 200% gives 24.
@@ -948,7 +964,7 @@ public class ItemDisplayScreen extends AbstractContainerScreen<ItemDisplayMenu> 
         for (int i = 0; i < 3; i++) {
             int idx = start + i;
             if (idx >= samples.length) break;
-            float rowY = jy + i * rowGap;
+            float rowY = firstRowY + i * rowGap;
             // Skip rows that would overlap the navigation strip.
             if (rowY + 9f * rs > limit) break;
             Component row = DisplayTextFormat.formatItemTemplate(itemStyle + format,
@@ -965,7 +981,7 @@ public class ItemDisplayScreen extends AbstractContainerScreen<ItemDisplayMenu> 
         int pw = font.width(pageText);
         int px = leftPos + imageWidth / 2;
         // Centres the page text vertically in the 18 px strip.
-        int py = navY + (18 - font.lineHeight) / 2;
+        int py = navY + (ItemDisplayMenu.PREVIEW_NAV_H - font.lineHeight) / 2;
         g.fill(px - pw / 2 - 6, py - 2, px + pw / 2 + 6, py + font.lineHeight + 2,
                 0xCC061018);
         g.drawCenteredString(font, pageText, px, py, COL_ACCENT);
@@ -974,10 +990,10 @@ public class ItemDisplayScreen extends AbstractContainerScreen<ItemDisplayMenu> 
     @Override
     protected void renderLabels(GuiGraphics g, int mouseX, int mouseY) {
         g.drawString(font, playerInventoryTitle, inventoryLabelX, inventoryLabelY, COL_MUTED, false);
-        drawSectionLabel(g, "gui.smartstock.item_display.preview_label", 28);
-        drawSectionLabel(g, "gui.smartstock.item_display.title_label", 110);
-        drawSectionLabel(g, "gui.smartstock.item_display.item_style_label", 148);
-        drawSectionLabel(g, "gui.smartstock.item_display.filter_label", 186);
+        drawSectionLabel(g, "gui.smartstock.item_display.preview_label", ItemDisplayMenu.PREVIEW_TOP);
+        drawSectionLabel(g, "gui.smartstock.item_display.title_label", ItemDisplayMenu.TITLE_BOX_TOP);
+        drawSectionLabel(g, "gui.smartstock.item_display.item_style_label", ItemDisplayMenu.FORMAT_BOX_TOP);
+        drawSectionLabel(g, "gui.smartstock.item_display.filter_label", ItemDisplayMenu.FILTER_TOP);
     }
 
     private void drawSectionLabel(GuiGraphics g, String key, int boxTop) {

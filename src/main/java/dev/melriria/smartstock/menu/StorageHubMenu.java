@@ -42,7 +42,7 @@ public class StorageHubMenu extends AbstractContainerMenu {
 		ItemStackHandler handler = hub.getInventory();
 		// The hub slots are added first, so menu indices 0 to 8 are the hub buffer. quickMoveStack
 		// relies on this order.
-		for (int col = 0; col < 9; col++) {
+		for (int col = 0; col < StorageHubBlockEntity.SLOT_COUNT; col++) {
 			addSlot(new SlotItemHandler(handler, col, HUB_SLOT_X + col * 18, HUB_SLOT_Y));
 		}
 		// Player inventory (3 rows + hotbar).
@@ -65,19 +65,19 @@ public class StorageHubMenu extends AbstractContainerMenu {
 
 	public boolean isEnabled() {
 		// Only 1 reads as on. Any other synced value reads as off.
-		return data.get(0) == 1;
+		return data.get(StorageHubBlockEntity.DATA_ENABLED) == 1;
 	}
 
 	public boolean isAutoConsolidate() {
-		return data.get(1) == 1;
+		return data.get(StorageHubBlockEntity.DATA_AUTO) == 1;
 	}
 
 	public int getLinkCount() {
-		return data.get(2);
+		return data.get(StorageHubBlockEntity.DATA_LINKS);
 	}
 
 	public int getLastMovedCount() {
-		return data.get(3);
+		return data.get(StorageHubBlockEntity.DATA_LAST_MOVE);
 	}
 
 	@Override
@@ -89,7 +89,7 @@ public class StorageHubMenu extends AbstractContainerMenu {
 			result = stack.copy();
 
 			// Must equal the number of hub slots added first in the constructor.
-			int hubSlots = 9;
+			int hubSlots = StorageHubBlockEntity.SLOT_COUNT;
 			if (index < hubSlots) {
 				// From hub into inventory.
 				if (!moveItemStackTo(stack, hubSlots, this.slots.size(), true)) {

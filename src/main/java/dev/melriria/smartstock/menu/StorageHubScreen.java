@@ -1,5 +1,7 @@
 package dev.melriria.smartstock.menu;
 
+import dev.melriria.smartstock.block.entity.StorageHubBlockEntity;
+import dev.melriria.smartstock.craft.StorageLinkHelper;
 import dev.melriria.smartstock.network.ModNetworking;
 
 import net.minecraft.client.gui.GuiGraphics;
@@ -132,11 +134,11 @@ public class StorageHubScreen extends AbstractContainerScreen<StorageHubMenu> {
 		int hubLeft = leftPos + StorageHubMenu.HUB_SLOT_X - 1;
 		int hubTop = topPos + StorageHubMenu.HUB_SLOT_Y - 1;
 		// Right edge of nine 18 px slots: 8 + 162 + 1 = 171, with 1 px for the frame.
-		int hubRight = leftPos + StorageHubMenu.HUB_SLOT_X + 9 * 18 + 1;
+		int hubRight = leftPos + StorageHubMenu.HUB_SLOT_X + StorageHubBlockEntity.SLOT_COUNT * 18 + 1;
 		int hubBottom = topPos + StorageHubMenu.HUB_SLOT_Y + 18 + 1;
 		graphics.fill(hubLeft, hubTop, hubRight, hubBottom, COL_BORDER_DIM);
 		graphics.fill(hubLeft + 1, hubTop + 1, hubRight - 1, hubBottom - 1, COL_PANEL);
-		for (int i = 0; i < 9; i++) {
+		for (int i = 0; i < StorageHubBlockEntity.SLOT_COUNT; i++) {
 			drawSlot(graphics, leftPos + StorageHubMenu.HUB_SLOT_X + i * 18,
 					topPos + StorageHubMenu.HUB_SLOT_Y);
 		}
@@ -180,7 +182,7 @@ public class StorageHubScreen extends AbstractContainerScreen<StorageHubMenu> {
 		// Linked-storage read-out.
 		int pillColor = menu.isEnabled() ? COL_ON : COL_OFF;
 		graphics.drawString(font, Component.translatable("gui.smartstock.storage_hub.links",
-				menu.getLinkCount(), 16), textX, textY, pillColor, false);
+				menu.getLinkCount(), StorageLinkHelper.MAX_HUB_LINKS), textX, textY, pillColor, false);
 		// Last cycle moved.
 		Component moved = menu.getLastMovedCount() > 0
 				? Component.translatable("gui.smartstock.storage_hub.moved", menu.getLastMovedCount())

@@ -1,5 +1,7 @@
 package dev.melriria.smartstock.menu;
 
+import dev.melriria.smartstock.range.LinkRange;
+
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.network.chat.Component;
@@ -41,7 +43,7 @@ public class WirelessUpgradeScreen extends AbstractContainerScreen<WirelessUpgra
 		graphics.fill(leftPos + 1, topPos + 1, leftPos + imageWidth - 1, topPos + 16, COL_HEADER);
 
 		// Row of four upgrade slots.
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < LinkRange.UPGRADE_SLOTS; i++) {
 			// Four 18 px frames span 72 px. Starting 1 px left of x 53 (relative 52) leaves 52 px
 			// on each side of the 176 px image.
 			int x = leftPos + 53 + i * 18 - 1;
