@@ -201,7 +201,7 @@ public final class WirelessMultiblock {
         }
 
         // Only the origin keeps links and craft options; the others are emptied so each link is
-        // held by one terminal of the panel. Flag 3 updates neighbours and sends the change to
+        // held by one terminal of the panel. UPDATE_ALL updates neighbours and sends the change to
         // clients.
         for (BlockPos p : group) {
             boolean isOrigin = p.equals(origin);

@@ -157,7 +157,7 @@ public final class CropHarvester {
     }
 
     /**
-     * Flag 3 notifies neighbours and sends the change to clients.
+     * UPDATE_ALL notifies neighbours and sends the change to clients.
      */
     private static void applyRegrow(ServerLevel level, BlockPos pos, BlockState state, Block block) {
         if (block instanceof CropBlock crop) {

@@ -2,6 +2,7 @@ package dev.melriria.smartstock.block.entity;
 
 import dev.melriria.smartstock.block.ModBlockEntities;
 import dev.melriria.smartstock.craft.CropHarvester;
+import dev.melriria.smartstock.craft.StorageLinkHelper;
 import dev.melriria.smartstock.menu.CropFarmerMenu;
 
 import java.util.ArrayList;
@@ -179,7 +180,7 @@ public class CropFarmerBlockEntity extends BlockEntity implements MenuProvider {
             syncToClients();
             return false;
         }
-        if (linkedStorage.size() >= 16) {
+        if (linkedStorage.size() >= StorageLinkHelper.MAX_FARMER_LINKS) {
             return false;
         }
         // Stores an immutable copy so a mutable position passed in cannot change the stored link

@@ -531,7 +531,7 @@ public class ItemDisplayBlockEntity extends BlockEntity implements MenuProvider 
     public void syncToClients() {
         setChanged();
         if (level != null && !level.isClientSide()) {
-            // Flag 3 both notifies neighbours and sends the update to clients. A non-origin block
+            // UPDATE_ALL both notifies neighbours and sends the update to clients. A non-origin block
             // also syncs the origin, which holds the shared state.
             level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_ALL);
             if (!isOriginEntity()) {

@@ -172,8 +172,8 @@ public class StockTerminalBlockEntity extends BlockEntity implements MenuProvide
     protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {
         super.loadAdditional(tag, registries);
         this.craftOptions.clear();
-        // Type 10 selects compound entries only, so entries of any other type are skipped rather
-        // than failing the cast below.
+        // TAG_COMPOUND selects compound entries only, so entries of any other type are skipped
+        // rather than failing the cast below.
         ListTag list = tag.getList("craftOptions", Tag.TAG_COMPOUND);
         for (Tag entryTag : list) {
             CompoundTag entry = (CompoundTag) entryTag;

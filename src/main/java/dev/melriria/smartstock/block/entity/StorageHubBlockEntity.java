@@ -2,6 +2,7 @@ package dev.melriria.smartstock.block.entity;
 
 import dev.melriria.smartstock.block.ModBlockEntities;
 import dev.melriria.smartstock.craft.StorageConsolidator;
+import dev.melriria.smartstock.craft.StorageLinkHelper;
 import dev.melriria.smartstock.menu.StorageHubMenu;
 
 import java.util.ArrayList;
@@ -176,7 +177,7 @@ public class StorageHubBlockEntity extends BlockEntity implements MenuProvider {
         }
         // At most 16 sources. A full list also returns false, so callers cannot tell "unlinked"
         // from "refused" by the return value alone.
-        if (linkedSources.size() >= 16) {
+        if (linkedSources.size() >= StorageLinkHelper.MAX_HUB_LINKS) {
             return false;
         }
         // An immutable copy is stored so a mutable position passed by the caller cannot change the

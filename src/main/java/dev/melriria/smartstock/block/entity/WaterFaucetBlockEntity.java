@@ -658,8 +658,8 @@ public class WaterFaucetBlockEntity extends BlockEntity {
     }
 
     /**
-     * Flag 3 notifies neighbours and sends the block to clients. Old and new states are the same,
-     * so this only pushes the entity's update packet.
+     * UPDATE_ALL notifies neighbours and sends the block to clients. Old and new states are the
+     * same, so this only pushes the entity's update packet.
      */
     public void syncToClients() {
         setChanged();
@@ -856,8 +856,8 @@ public class WaterFaucetBlockEntity extends BlockEntity {
         potionColor = tag.contains("PotionColor") ? tag.getInt("PotionColor") : -1;
 
         infusedEffects.clear();
-        // 10 is the compound tag type, so entries of other types are not read. Entries that load
-        // as null are skipped.
+        // TAG_COMPOUND selects compound entries only, so entries of other types are not read.
+        // Entries that load as null are skipped.
         ListTag effects = tag.getList("InfusedEffects", Tag.TAG_COMPOUND);
         for (int i = 0; i < effects.size(); i++) {
             MobEffectInstance effect = MobEffectInstance.load(effects.getCompound(i));

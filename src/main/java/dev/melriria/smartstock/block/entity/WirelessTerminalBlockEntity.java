@@ -67,7 +67,7 @@ public class WirelessTerminalBlockEntity extends BlockEntity implements MenuProv
 				// A removed upgrade can shrink the range, so links now outside it are dropped at
 				// once.
 				pruneOutOfRangeLinks();
-				// Flag 3 notifies neighbours and resends the block to clients, so they see the new
+				// UPDATE_ALL notifies neighbours and resends the block to clients, so they see the new
 				// upgrade state.
 				WirelessTerminalBlockEntity.this.level.sendBlockUpdated(WirelessTerminalBlockEntity.this.worldPosition, WirelessTerminalBlockEntity.this.getBlockState(), WirelessTerminalBlockEntity.this.getBlockState(), Block.UPDATE_ALL);
 			}
@@ -503,7 +503,7 @@ public class WirelessTerminalBlockEntity extends BlockEntity implements MenuProv
 		// Data without an "origin" key loads as an origin.
 		this.multiblockOriginFlag = !tag.contains("origin") || tag.getBoolean("origin");
 		this.linkedTerminals.clear();
-		// 10 is the NBT compound tag type. Entries of any other type are ignored.
+		// TAG_COMPOUND selects compound entries only. Entries of any other type are ignored.
 		final ListTag links = tag.getList("links", Tag.TAG_COMPOUND);
 		for (int i = 0; i < links.size(); i++) {
 			final CompoundTag entry = links.getCompound(i);
