@@ -3,7 +3,9 @@ package dev.melriria.smartstock.block;
 import dev.melriria.smartstock.block.entity.WirelessTerminalBlockEntity;
 
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import net.minecraft.core.BlockPos;
@@ -128,8 +130,8 @@ public final class WirelessMultiblock {
      * Scans a 17x17x17 cube (4913 positions) around the changed block. A group found here is still
      * collected whole, even past the edge of the cube.
      */
-    private static java.util.List<BlockPos> collectNearbyCandidates(Level level, BlockPos origin) {
-        java.util.List<BlockPos> list = new java.util.ArrayList<>();
+    private static List<BlockPos> collectNearbyCandidates(Level level, BlockPos origin) {
+        List<BlockPos> list = new ArrayList<>();
         for (int dx = -8; dx <= 8; dx++) {
             for (int dy = -8; dy <= 8; dy++) {
                 for (int dz = -8; dz <= 8; dz++) {
@@ -188,7 +190,7 @@ public final class WirelessMultiblock {
 
         // Union of all members' links without duplicates, in first-seen order. Members come from a
         // HashSet, so the order across members is not fixed.
-        java.util.List<BlockPos> mergedLinks = new java.util.ArrayList<>();
+        List<BlockPos> mergedLinks = new ArrayList<>();
         Set<BlockPos> linkSet = new HashSet<>();
         for (BlockPos p : group) {
             if (level.getBlockEntity(p) instanceof WirelessTerminalBlockEntity be) {
@@ -211,7 +213,7 @@ public final class WirelessMultiblock {
                     be.setLinkedTerminalsQuiet(mergedLinks);
                     be.refreshCraftOptions();
                 } else {
-                    be.setLinkedTerminalsQuiet(java.util.List.of());
+                    be.setLinkedTerminalsQuiet(List.of());
                     be.clearCraftOptions();
                 }
                 be.setChanged();
@@ -248,8 +250,8 @@ public final class WirelessMultiblock {
      * Up, down and the two horizontal directions in the panel face. The facing axis is left out,
      * so a terminal directly behind does not join.
      */
-    private static java.util.List<BlockPos> planeNeighbors(BlockPos pos, Direction facing) {
-        java.util.List<BlockPos> list = new java.util.ArrayList<>(4);
+    private static List<BlockPos> planeNeighbors(BlockPos pos, Direction facing) {
+        List<BlockPos> list = new ArrayList<>(4);
         list.add(pos.above());
         list.add(pos.below());
         if (facing.getAxis() == Direction.Axis.Z) {

@@ -13,13 +13,13 @@ public record CraftOption(ResourceLocation recipeId,
                           String displayName,
                           int maxCount,
                           int resultPerCraft,
-                          net.minecraft.core.BlockPos sourcePos) {
+                          BlockPos sourcePos) {
 
     public CraftOption(ResourceLocation recipeId,
                        ResourceLocation resultItemId,
                        String displayName,
                        int maxCount) {
-        this(recipeId, resultItemId, displayName, maxCount, 1, net.minecraft.core.BlockPos.ZERO);
+        this(recipeId, resultItemId, displayName, maxCount, 1, BlockPos.ZERO);
     }
 
     public CraftOption(ResourceLocation recipeId,
@@ -27,7 +27,7 @@ public record CraftOption(ResourceLocation recipeId,
                        String displayName,
                        int maxCount,
                        int resultPerCraft) {
-        this(recipeId, resultItemId, displayName, maxCount, resultPerCraft, net.minecraft.core.BlockPos.ZERO);
+        this(recipeId, resultItemId, displayName, maxCount, resultPerCraft, BlockPos.ZERO);
     }
 
     /**
@@ -61,7 +61,7 @@ public record CraftOption(ResourceLocation recipeId,
     /**
      * Records are immutable, so both with-methods return new instances.
      */
-    public CraftOption withSource(net.minecraft.core.BlockPos pos) {
+    public CraftOption withSource(BlockPos pos) {
         return new CraftOption(recipeId, resultItemId, displayName, maxCount, resultPerCraft, pos);
     }
 

@@ -10,6 +10,7 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
@@ -84,13 +85,13 @@ public class ItemDisplayBlockItem extends BlockItem {
         if (level.getBlockEntity(pos) instanceof ItemDisplayBlockEntity blockEntity) {
             boolean singleSelected = stack.getOrDefault(
                 DataComponents.CUSTOM_DATA,
-                net.minecraft.world.item.component.CustomData.EMPTY
+                CustomData.EMPTY
             ).copyTag().getBoolean(TAG_SINGLE);
             blockEntity.setStandalone(singleSelected);
 
             CompoundTag stackTag = stack.getOrDefault(
                 DataComponents.CUSTOM_DATA,
-                net.minecraft.world.item.component.CustomData.EMPTY
+                CustomData.EMPTY
             ).copyTag();
             stackTag.remove(TAG_SINGLE);
             // Drops the whole component when nothing else is left, so the stack's components match
@@ -98,7 +99,7 @@ public class ItemDisplayBlockItem extends BlockItem {
             if (stackTag.isEmpty()) {
                 stack.remove(DataComponents.CUSTOM_DATA);
             } else {
-                stack.set(DataComponents.CUSTOM_DATA, net.minecraft.world.item.component.CustomData.of(stackTag));
+                stack.set(DataComponents.CUSTOM_DATA, CustomData.of(stackTag));
             }
         }
         // Still delegates, so the default block-entity data handling runs after the flag is
@@ -113,17 +114,17 @@ public class ItemDisplayBlockItem extends BlockItem {
     public static void tagSinglePlacement(ItemStack stack, boolean single) {
         CompoundTag stackTag = stack.getOrDefault(
             DataComponents.CUSTOM_DATA,
-            net.minecraft.world.item.component.CustomData.EMPTY
+            CustomData.EMPTY
         ).copyTag();
         if (single) {
             stackTag.putBoolean(TAG_SINGLE, true);
-            stack.set(DataComponents.CUSTOM_DATA, net.minecraft.world.item.component.CustomData.of(stackTag));
+            stack.set(DataComponents.CUSTOM_DATA, CustomData.of(stackTag));
         } else {
             stackTag.remove(TAG_SINGLE);
             if (stackTag.isEmpty()) {
                 stack.remove(DataComponents.CUSTOM_DATA);
             } else {
-                stack.set(DataComponents.CUSTOM_DATA, net.minecraft.world.item.component.CustomData.of(stackTag));
+                stack.set(DataComponents.CUSTOM_DATA, CustomData.of(stackTag));
             }
         }
     }

@@ -13,14 +13,18 @@ import java.util.List;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.sounds.SoundEvents;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
+import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -111,8 +115,8 @@ public class LinkingToolItem extends Item {
     @Nullable
     private static BlockPos readPos(ItemStack stack, String key) {
         CompoundTag tag = stack.getOrDefault(
-            net.minecraft.core.component.DataComponents.CUSTOM_DATA,
-            net.minecraft.world.item.component.CustomData.EMPTY
+            DataComponents.CUSTOM_DATA,
+            CustomData.EMPTY
         ).copyTag();
         // A missing key gives null. A key holding something other than a compound reads as (0, 0,
         // 0), because absent ints read as 0.
@@ -127,30 +131,30 @@ public class LinkingToolItem extends Item {
      */
     private static void writePos(ItemStack stack, String key, BlockPos pos) {
         CompoundTag tag = stack.getOrDefault(
-            net.minecraft.core.component.DataComponents.CUSTOM_DATA,
-            net.minecraft.world.item.component.CustomData.EMPTY
+            DataComponents.CUSTOM_DATA,
+            CustomData.EMPTY
         ).copyTag();
         CompoundTag posTag = new CompoundTag();
         posTag.putInt("x", pos.getX());
         posTag.putInt("y", pos.getY());
         posTag.putInt("z", pos.getZ());
         tag.put(key, posTag);
-        stack.set(net.minecraft.core.component.DataComponents.CUSTOM_DATA,
-            net.minecraft.world.item.component.CustomData.of(tag));
+        stack.set(DataComponents.CUSTOM_DATA,
+            CustomData.of(tag));
     }
 
     private static void clearPos(ItemStack stack, String key) {
         CompoundTag tag = stack.getOrDefault(
-            net.minecraft.core.component.DataComponents.CUSTOM_DATA,
-            net.minecraft.world.item.component.CustomData.EMPTY
+            DataComponents.CUSTOM_DATA,
+            CustomData.EMPTY
         ).copyTag();
         tag.remove(key);
         // Removes the component once empty, so a fully cleared tool has no leftover custom data.
         if (tag.isEmpty()) {
-            stack.remove(net.minecraft.core.component.DataComponents.CUSTOM_DATA);
+            stack.remove(DataComponents.CUSTOM_DATA);
         } else {
-            stack.set(net.minecraft.core.component.DataComponents.CUSTOM_DATA,
-                net.minecraft.world.item.component.CustomData.of(tag));
+            stack.set(DataComponents.CUSTOM_DATA,
+                CustomData.of(tag));
         }
     }
 
@@ -159,7 +163,7 @@ public class LinkingToolItem extends Item {
     // -------------------------------------------------------------------------
 
     @Override
-    public net.minecraft.world.InteractionResult useOn(UseOnContext context) {
+    public InteractionResult useOn(UseOnContext context) {
         // Check order matters. Clicks on a wireless terminal, farmer or hub always re-select and
         // never reach the storage-link branches. Storage linking is tried before the
         // stock-terminal branch. The client only returns success and never edits the stack.
@@ -188,7 +192,7 @@ public class LinkingToolItem extends Item {
                             .withStyle(ChatFormatting.GREEN), true);
                 }
             }
-            return net.minecraft.world.InteractionResult.sidedSuccess(level.isClientSide());
+            return InteractionResult.sidedSuccess(level.isClientSide());
         }
 
         // Right-click CropFarmerBlock → select farmer config target
@@ -205,7 +209,7 @@ public class LinkingToolItem extends Item {
                     Component.translatable("message.smartstock.linking.farmer_hint")
                         .withStyle(ChatFormatting.GRAY), false);
             }
-            return net.minecraft.world.InteractionResult.sidedSuccess(level.isClientSide());
+            return InteractionResult.sidedSuccess(level.isClientSide());
         }
 
         // Right-click StorageHubBlock → select hub config target
@@ -222,7 +226,7 @@ public class LinkingToolItem extends Item {
                     Component.translatable("message.smartstock.linking.hub_hint")
                         .withStyle(ChatFormatting.GRAY), false);
             }
-            return net.minecraft.world.InteractionResult.sidedSuccess(level.isClientSide());
+            return InteractionResult.sidedSuccess(level.isClientSide());
         }
 
         // Hub selected + right-click storage → toggle hub source link
@@ -230,7 +234,7 @@ public class LinkingToolItem extends Item {
             if (!level.isClientSide() && player != null) {
                 return linkHubToStorage(level, player, stack, getHubPos(stack), pos);
             }
-            return net.minecraft.world.InteractionResult.sidedSuccess(level.isClientSide());
+            return InteractionResult.sidedSuccess(level.isClientSide());
         }
 
         // Farmer selected + right-click storage → toggle farmer storage link
@@ -238,7 +242,7 @@ public class LinkingToolItem extends Item {
             if (!level.isClientSide() && player != null) {
                 return linkFarmerToStorage(level, player, stack, getFarmerPos(stack), pos);
             }
-            return net.minecraft.world.InteractionResult.sidedSuccess(level.isClientSide());
+            return InteractionResult.sidedSuccess(level.isClientSide());
         }
 
         // Right-click StockTerminalBlock → toggle link between the wireless origin and this terminal
@@ -251,12 +255,12 @@ public class LinkingToolItem extends Item {
                     player.displayClientMessage(
                         Component.translatable("message.smartstock.linking.no_target")
                             .withStyle(ChatFormatting.RED), true);
-                    return net.minecraft.world.InteractionResult.FAIL;
+                    return InteractionResult.FAIL;
                 }
 
                 return linkWirelessToTerminal(level, player, stack, wirelessPos, pos);
             }
-            return net.minecraft.world.InteractionResult.sidedSuccess(level.isClientSide());
+            return InteractionResult.sidedSuccess(level.isClientSide());
         }
 
         return super.useOn(context);
@@ -267,7 +271,7 @@ public class LinkingToolItem extends Item {
      * "refused". A refusal is reported as the link cap. The 16 is only a message argument; the cap
      * itself is enforced by the farmer.
      */
-    private static net.minecraft.world.InteractionResult linkFarmerToStorage(Level level, Player player, ItemStack stack, BlockPos farmerPos, BlockPos storagePos) {
+    private static InteractionResult linkFarmerToStorage(Level level, Player player, ItemStack stack, BlockPos farmerPos, BlockPos storagePos) {
         BlockEntity farmerBe = level.getBlockEntity(farmerPos);
         if (farmerBe instanceof CropFarmerBlockEntity farmer) {
             boolean wasLinked = farmer.getLinkedStorage().stream().anyMatch(pos -> pos.equals(storagePos));
@@ -282,21 +286,21 @@ public class LinkingToolItem extends Item {
             } else {
                 player.displayClientMessage(Component.translatable("message.smartstock.linking.max_links").withStyle(ChatFormatting.RED), true);
             }
-            return net.minecraft.world.InteractionResult.SUCCESS;
+            return InteractionResult.SUCCESS;
         }
 
         // The stored position no longer holds a farmer, so the stale selection is dropped.
         clearFarmerPos(stack);
         player.displayClientMessage(Component.translatable("message.smartstock.linking.missing_farmer").withStyle(ChatFormatting.RED), true);
-        return net.minecraft.world.InteractionResult.FAIL;
+        return InteractionResult.FAIL;
     }
 
-    private static net.minecraft.world.InteractionResult linkHubToStorage(Level level, Player player, ItemStack stack, BlockPos hubPos, BlockPos storagePos) {
+    private static InteractionResult linkHubToStorage(Level level, Player player, ItemStack stack, BlockPos hubPos, BlockPos storagePos) {
         BlockEntity hubBe = level.getBlockEntity(hubPos);
         if (hubBe instanceof StorageHubBlockEntity hub) {
             // A hub cannot use itself as a source. This fails silently, with no message or sound.
             if (hubPos.equals(storagePos)) {
-                return net.minecraft.world.InteractionResult.FAIL;
+                return InteractionResult.FAIL;
             }
 
             boolean wasLinked = hub.getLinkedSources().stream().anyMatch(pos -> pos.equals(storagePos));
@@ -313,19 +317,19 @@ public class LinkingToolItem extends Item {
                     storagePos.getX(), storagePos.getY(), storagePos.getZ(),
                     hub.getLinkedSources().size(), StorageLinkHelper.MAX_HUB_LINKS).withStyle(ChatFormatting.GREEN), true);
             }
-            return net.minecraft.world.InteractionResult.SUCCESS;
+            return InteractionResult.SUCCESS;
         }
 
         clearHubPos(stack);
         player.displayClientMessage(Component.translatable("message.smartstock.linking.missing_hub").withStyle(ChatFormatting.RED), true);
-        return net.minecraft.world.InteractionResult.FAIL;
+        return InteractionResult.FAIL;
     }
 
     /**
      * Looks up the block entity at the stored position and resolves its origin again. An existing
      * link is removed without a range check. A new link must be in the origin's range first.
      */
-    private static net.minecraft.world.InteractionResult linkWirelessToTerminal(Level level, Player player, ItemStack stack, BlockPos wirelessPos, BlockPos terminalPos) {
+    private static InteractionResult linkWirelessToTerminal(Level level, Player player, ItemStack stack, BlockPos wirelessPos, BlockPos terminalPos) {
         BlockEntity be = level.getBlockEntity(wirelessPos);
         if (be instanceof WirelessTerminalBlockEntity wireless) {
             WirelessTerminalBlockEntity origin = wireless.getOriginEntity();
@@ -344,7 +348,7 @@ public class LinkingToolItem extends Item {
                             origin.getLinkRange())
                             .withStyle(ChatFormatting.RED), true);
                     // Out of range: nothing is toggled and no sound is played.
-                    return net.minecraft.world.InteractionResult.FAIL;
+                    return InteractionResult.FAIL;
                 }
 
                 boolean linked = origin.toggleLink(terminalPos);
@@ -363,7 +367,7 @@ public class LinkingToolItem extends Item {
             }
             // Played after both link and unlink attempts, but not on the range failure.
             player.playSound(SoundEvents.ITEM_FRAME_ROTATE_ITEM, 0.5f, 1.0f);
-            return net.minecraft.world.InteractionResult.SUCCESS;
+            return InteractionResult.SUCCESS;
         }
 
         // Wireless target was removed — reset
@@ -371,11 +375,11 @@ public class LinkingToolItem extends Item {
         player.displayClientMessage(
             Component.translatable("message.smartstock.linking.missing_wireless")
                 .withStyle(ChatFormatting.RED), true);
-        return net.minecraft.world.InteractionResult.FAIL;
+        return InteractionResult.FAIL;
     }
 
     @Override
-    public InteractionResultHolder<ItemStack> use(Level level, Player player, net.minecraft.world.InteractionHand hand) {
+    public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
         ItemStack stack = player.getItemInHand(hand);
         // Sneak-use clears the selection only if one exists. With nothing selected, it falls
         // through to the default use.

@@ -7,6 +7,8 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.inventory.Slot;
+import net.minecraft.world.item.ItemStack;
+import net.neoforged.neoforge.items.ItemStackHandler;
 import net.neoforged.neoforge.items.SlotItemHandler;
 
 /**
@@ -86,11 +88,11 @@ public class ItemDisplayMenu extends AbstractContainerMenu {
         // lifted away). Right-click or an empty cursor clears the slot.
         if (slotId >= 0 && slotId < FILTER_COUNT) {
             Slot slot = this.slots.get(slotId);
-            net.minecraft.world.item.ItemStack carried = this.getCarried();
+            ItemStack carried = this.getCarried();
             // Every click type on a filter slot ends here, so pickup, swap and throw never reach
             // vanilla logic; the carried stack is never changed.
             if (button == 1 || carried.isEmpty()) {
-                slot.set(net.minecraft.world.item.ItemStack.EMPTY);
+                slot.set(ItemStack.EMPTY);
             } else {
                 slot.set(carried.copyWithCount(1));
             }
@@ -103,14 +105,14 @@ public class ItemDisplayMenu extends AbstractContainerMenu {
     }
 
     @Override
-    public net.minecraft.world.item.ItemStack quickMoveStack(Player player, int index) {
+    public ItemStack quickMoveStack(Player player, int index) {
         // Filter slots are ghosts: shift-click clears them. Other slots fill the first empty ghost with a 1-copy.
         Slot slot = this.slots.get(index);
         // Shift-clicking a filter slot just clears it.
         if (index < FILTER_COUNT) {
-            slot.set(net.minecraft.world.item.ItemStack.EMPTY);
+            slot.set(ItemStack.EMPTY);
             slot.setChanged();
-            return net.minecraft.world.item.ItemStack.EMPTY;
+            return ItemStack.EMPTY;
         }
         // The source stack is untouched; duplicates are allowed, and when all 12 filters are full
         // nothing happens.
@@ -125,7 +127,7 @@ public class ItemDisplayMenu extends AbstractContainerMenu {
             }
         }
         // Returning EMPTY ends vanilla's quick-move loop after one pass.
-        return net.minecraft.world.item.ItemStack.EMPTY;
+        return ItemStack.EMPTY;
     }
 
     /**
@@ -133,7 +135,7 @@ public class ItemDisplayMenu extends AbstractContainerMenu {
      * keeps its item.
      */
     @Override
-    public boolean canTakeItemForPickAll(net.minecraft.world.item.ItemStack stack, Slot slot) {
+    public boolean canTakeItemForPickAll(ItemStack stack, Slot slot) {
         return !(slot instanceof FilterGhostSlot) && super.canTakeItemForPickAll(stack, slot);
     }
 
@@ -150,20 +152,20 @@ public class ItemDisplayMenu extends AbstractContainerMenu {
      * clears the slot without handing out an item.
      */
     private static final class FilterGhostSlot extends SlotItemHandler {
-        FilterGhostSlot(net.neoforged.neoforge.items.ItemStackHandler handler, int index, int x, int y) {
+        FilterGhostSlot(ItemStackHandler handler, int index, int x, int y) {
             super(handler, index, x, y);
         }
 
         @Override
-        public boolean mayPlace(net.minecraft.world.item.ItemStack stack) {
+        public boolean mayPlace(ItemStack stack) {
             // Empty stacks are refused; clearing goes through safeInsert() and remove().
             return !stack.isEmpty();
         }
 
         @Override
-        public net.minecraft.world.item.ItemStack safeInsert(net.minecraft.world.item.ItemStack stack, int increment) {
+        public ItemStack safeInsert(ItemStack stack, int increment) {
             if (stack.isEmpty()) {
-                set(net.minecraft.world.item.ItemStack.EMPTY);
+                set(ItemStack.EMPTY);
             } else if (mayPlace(stack)) {
                 set(stack.copyWithCount(1));
             }
@@ -172,10 +174,10 @@ public class ItemDisplayMenu extends AbstractContainerMenu {
         }
 
         @Override
-        public net.minecraft.world.item.ItemStack remove(int amount) {
-            set(net.minecraft.world.item.ItemStack.EMPTY);
+        public ItemStack remove(int amount) {
+            set(ItemStack.EMPTY);
             // Taking from a ghost hands out nothing, so no items can be created here.
-            return net.minecraft.world.item.ItemStack.EMPTY;
+            return ItemStack.EMPTY;
         }
 
         @Override
@@ -184,7 +186,7 @@ public class ItemDisplayMenu extends AbstractContainerMenu {
         }
 
         @Override
-        public int getMaxStackSize(net.minecraft.world.item.ItemStack stack) {
+        public int getMaxStackSize(ItemStack stack) {
             return 1;
         }
     }

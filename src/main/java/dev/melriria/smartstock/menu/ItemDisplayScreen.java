@@ -26,12 +26,15 @@ import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.components.Tooltip;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.neoforged.fml.ModList;
 import net.neoforged.neoforge.network.PacketDistributor;
 
@@ -343,37 +346,37 @@ public class ItemDisplayScreen extends AbstractContainerScreen<ItemDisplayMenu> 
             itemPalette.setPosition(itemStyleWin.x + paletteX, itemStyleWin.y + 22);
     }
 
-    private net.minecraft.core.Direction facing() {
+    private Direction facing() {
         if (menu.getDisplay().getBlockState().getBlock() instanceof ItemDisplayBlock) {
             return menu.getDisplay().getBlockState().getValue(ItemDisplayBlock.FACING);
         }
         // If the block entity's state is not an ItemDisplayBlock, reading FACING would fail, so
         // north is used.
-        return net.minecraft.core.Direction.NORTH;
+        return Direction.NORTH;
     }
 
     /**
      * The viewer stands in front of the display looking against FACING, so their left is FACING
      * turned clockwise. For example, FACING north gives a left of east and a right of west.
      */
-    private net.minecraft.core.Direction viewerLeft() {
+    private Direction viewerLeft() {
         return facing().getClockWise();
     }
 
-    private net.minecraft.core.Direction viewerRight() {
+    private Direction viewerRight() {
         return facing().getCounterClockWise();
     }
 
     /** Storage pad directions, in cell order. */
-    private net.minecraft.core.Direction[] storageDirs() {
-        net.minecraft.core.Direction front = facing();
-        return new net.minecraft.core.Direction[]{
-                net.minecraft.core.Direction.UP,
+    private Direction[] storageDirs() {
+        Direction front = facing();
+        return new Direction[]{
+                Direction.UP,
                 viewerLeft(),
                 null, // auto
                 viewerRight(),
                 front.getOpposite(),
-                net.minecraft.core.Direction.DOWN,
+                Direction.DOWN,
                 front
         };
     }
@@ -386,8 +389,8 @@ public class ItemDisplayScreen extends AbstractContainerScreen<ItemDisplayMenu> 
         // Column and row of each cell in the 3x3 pad, in storageDirs() order: top centre, middle
         // row left/auto/right, and back, bottom, front along the bottom row.
         int[][] grid = {{1, 0}, {0, 1}, {1, 1}, {2, 1}, {0, 2}, {1, 2}, {2, 2}};
-        net.minecraft.core.Direction[] dirs = storageDirs();
-        java.util.List<FaceConfigPad.Cell> storage = new ArrayList<>();
+        Direction[] dirs = storageDirs();
+        List<FaceConfigPad.Cell> storage = new ArrayList<>();
         for (int i = 0; i < dirs.length; i++) {
             // Directions are compared by their 3D data value; the automatic cell uses -1, matching
             // the value sent by pickStorageCell.
@@ -401,8 +404,8 @@ public class ItemDisplayScreen extends AbstractContainerScreen<ItemDisplayMenu> 
         }
         storagePad.setCells(storage);
 
-        java.util.List<NeighborLink> neighbors = listNeighbors();
-        java.util.List<FaceConfigPad.Cell> connects = new ArrayList<>();
+        List<NeighborLink> neighbors = listNeighbors();
+        List<FaceConfigPad.Cell> connects = new ArrayList<>();
         for (NeighborLink n : neighbors) {
             int[] g = connectGrid(n.key);
             // Three states: no display on that side, linked, and a display that is not linked.
@@ -434,7 +437,7 @@ public class ItemDisplayScreen extends AbstractContainerScreen<ItemDisplayMenu> 
     }
 
     private void pickStorageCell(int index) {
-        net.minecraft.core.Direction[] dirs = storageDirs();
+        Direction[] dirs = storageDirs();
         if (index < 0 || index >= dirs.length) return;
         int dir = dirs[index] == null ? ItemDisplayBlockEntity.STORAGE_AUTO : dirs[index].get3DDataValue();
         PacketDistributor.sendToServer(new ModNetworking.SetDisplayStorageDirPayload(
@@ -446,7 +449,7 @@ public class ItemDisplayScreen extends AbstractContainerScreen<ItemDisplayMenu> 
     }
 
     private void pickConnectCell(int index) {
-        java.util.List<NeighborLink> neighbors = listNeighbors();
+        List<NeighborLink> neighbors = listNeighbors();
         if (index < 0 || index >= neighbors.size()) return;
         NeighborLink n = neighbors.get(index);
         if (!n.hasDisplay) return; // no neighbour display here -> nothing to link
@@ -457,24 +460,24 @@ public class ItemDisplayScreen extends AbstractContainerScreen<ItemDisplayMenu> 
         refreshFacePads();
     }
 
-    private java.util.List<NeighborLink> listNeighbors() {
-        java.util.List<NeighborLink> list = new ArrayList<>();
+    private List<NeighborLink> listNeighbors() {
+        List<NeighborLink> list = new ArrayList<>();
         ItemDisplayBlockEntity be = menu.getDisplay();
-        net.minecraft.world.level.Level level = be.getLevel();
-        net.minecraft.core.Direction face = facing();
-        net.minecraft.core.Direction[] sides = {net.minecraft.core.Direction.UP,
-                net.minecraft.core.Direction.DOWN, viewerLeft(), viewerRight()};
+        Level level = be.getLevel();
+        Direction face = facing();
+        Direction[] sides = {Direction.UP,
+                Direction.DOWN, viewerLeft(), viewerRight()};
         String[] keys = {"up", "down", "left", "right"};
         String[] letters = {"T", "B", "L", "R"};
         String[] nameKeys = {"top", "bottom", "left", "right"};
         for (int i = 0; i < sides.length; i++) {
-            net.minecraft.core.Direction dir = sides[i];
-            net.minecraft.core.BlockPos npos = be.getBlockPos().relative(dir);
+            Direction dir = sides[i];
+            BlockPos npos = be.getBlockPos().relative(dir);
             // With no level, has stays false and connected reflects only this display's own
             // setting.
             boolean has = false, connected = be.allowsLink(dir);
             if (level != null) {
-                net.minecraft.world.level.block.entity.BlockEntity other = level.getBlockEntity(npos);
+                BlockEntity other = level.getBlockEntity(npos);
                 // A neighbour counts only if it is an Item Display facing the same way as this
                 // one.
                 if (other instanceof ItemDisplayBlockEntity o
@@ -493,7 +496,7 @@ public class ItemDisplayScreen extends AbstractContainerScreen<ItemDisplayMenu> 
         return list;
     }
 
-    private record NeighborLink(net.minecraft.core.Direction dir, String key, String letter, Component name,
+    private record NeighborLink(Direction dir, String key, String letter, Component name,
                                 boolean hasDisplay, boolean connected) {}
 
     private EditBox field(int x, int y, int w, String value, int maxLen, String hintKey, boolean title) {
@@ -946,12 +949,12 @@ public class ItemDisplayScreen extends AbstractContainerScreen<ItemDisplayMenu> 
         String format = formatBox != null ? DisplayTextFormat.ensureItemPlaceholders(formatBox.getValue())
                 : menu.getDisplay().getItemLineFormat();
         ItemStack[] samples = {
-            new ItemStack(net.minecraft.world.item.Items.DIAMOND),
-            new ItemStack(net.minecraft.world.item.Items.IRON_INGOT),
-            new ItemStack(net.minecraft.world.item.Items.GOLD_INGOT),
-            new ItemStack(net.minecraft.world.item.Items.EMERALD),
-            new ItemStack(net.minecraft.world.item.Items.COPPER_INGOT),
-            new ItemStack(net.minecraft.world.item.Items.REDSTONE)};
+            new ItemStack(Items.DIAMOND),
+            new ItemStack(Items.IRON_INGOT),
+            new ItemStack(Items.GOLD_INGOT),
+            new ItemStack(Items.EMERALD),
+            new ItemStack(Items.COPPER_INGOT),
+            new ItemStack(Items.REDSTONE)};
         int[] counts = {128, 64, 32, 16, 48, 256};
         // Three rows per page over six samples: page 0 shows indices 0-2 and page 1 shows 3-5.
         // Page 2 starts at 6, past the last sample, so it draws no rows.

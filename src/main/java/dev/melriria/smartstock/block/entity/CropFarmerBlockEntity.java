@@ -13,6 +13,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.server.level.ServerLevel;
@@ -269,8 +270,8 @@ public class CropFarmerBlockEntity extends BlockEntity implements MenuProvider {
         // The list form takes priority. The single LinkX/LinkY/LinkZ entry is read only when no
         // links list exists.
         linkedStorage.clear();
-        if (tag.contains("links", net.minecraft.nbt.Tag.TAG_LIST)) {
-            ListTag links = tag.getList("links", net.minecraft.nbt.Tag.TAG_COMPOUND);
+        if (tag.contains("links", Tag.TAG_LIST)) {
+            ListTag links = tag.getList("links", Tag.TAG_COMPOUND);
             for (int i = 0; i < links.size(); i++) {
                 CompoundTag entry = links.getCompound(i);
                 linkedStorage.add(new BlockPos(entry.getInt("x"), entry.getInt("y"), entry.getInt("z")));

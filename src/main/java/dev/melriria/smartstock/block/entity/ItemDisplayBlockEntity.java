@@ -280,7 +280,7 @@ public class ItemDisplayBlockEntity extends BlockEntity implements MenuProvider 
         // rebuilt on the server only.
         applyLinkBit(dir, connect);
         if (level != null) {
-            net.minecraft.world.level.block.entity.BlockEntity neighbor = level.getBlockEntity(worldPosition.relative(dir));
+            BlockEntity neighbor = level.getBlockEntity(worldPosition.relative(dir));
             if (neighbor instanceof ItemDisplayBlockEntity other) {
                 other.applyLinkBit(dir.getOpposite(), connect);
                 other.syncToClients();
@@ -344,7 +344,7 @@ public class ItemDisplayBlockEntity extends BlockEntity implements MenuProvider 
             if (!(current.level.getBlockState(current.multiblockOrigin).getBlock() instanceof ItemDisplayBlock)) {
                 return current;
             }
-            net.minecraft.world.level.block.entity.BlockEntity be = current.level.getBlockEntity(current.multiblockOrigin);
+            BlockEntity be = current.level.getBlockEntity(current.multiblockOrigin);
             if (!(be instanceof ItemDisplayBlockEntity next) || next == current) {
                 return current;
             }

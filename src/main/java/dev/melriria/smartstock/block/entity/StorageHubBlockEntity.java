@@ -161,7 +161,7 @@ public class StorageHubBlockEntity extends BlockEntity implements MenuProvider {
         return Collections.unmodifiableList(linkedSources);
     }
 
-    @org.jetbrains.annotations.Nullable
+    @Nullable
     public BlockPos getPrimarySource() {
         // The primary source is the earliest link still present, following insertion order.
         return linkedSources.isEmpty() ? null : linkedSources.getFirst();
