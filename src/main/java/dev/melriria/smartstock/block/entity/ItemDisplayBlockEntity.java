@@ -116,18 +116,10 @@ public class ItemDisplayBlockEntity extends BlockEntity implements MenuProvider 
         return displayItems;
     }
 
-    public void dropContents(Level level, BlockPos pos) {
+    public void clearContents(Level level, BlockPos pos) {
         if (level.isClientSide()) {
             return;
         }
-        Direction outward = Direction.NORTH;
-        BlockState state = getBlockState();
-        if (state.getBlock() instanceof dev.melriria.smartstock.block.ItemDisplayBlock) {
-            outward = state.getValue(dev.melriria.smartstock.block.ItemDisplayBlock.FACING);
-        }
-        double x = pos.getX() + 0.5 + outward.getStepX() * 0.45;
-        double y = pos.getY() + 0.5;
-        double z = pos.getZ() + 0.5 + outward.getStepZ() * 0.45;
         for (int i = 0; i < displayItems.getSlots(); i++) {
             displayItems.setStackInSlot(i, ItemStack.EMPTY);
         }
