@@ -642,7 +642,6 @@ public class StockTerminalScreen extends AbstractContainerScreen<StockTerminalMe
 
         // The yield is never shown below 1. The text reads crafts×yield, for example "4×2".
         int yield = Math.max(1, option.resultPerCraft());
-        option.totalOutput(craftCount);
         graphics.drawString(this.font, craftCount + "\u00d7" + yield, leftPos + COL_MAX, y + 7, COL_MUTED, false);
         return hovered;
     }

@@ -635,7 +635,6 @@ public class WirelessTerminalScreen extends AbstractContainerScreen<WirelessTerm
         // Yield is at least 1 in the display. The label reads as amount x yield per craft, for
         // example "4×2".
         int yield = Math.max(1, option.resultPerCraft());
-        option.totalOutput(craftCount);
         graphics.drawString(font, craftCount + "\u00D7" + yield, leftPos + COL_MAX, y + 7, COL_MUTED, false);
         return hovered;
     }
