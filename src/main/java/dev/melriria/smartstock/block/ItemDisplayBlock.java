@@ -98,7 +98,7 @@ public class ItemDisplayBlock extends Block implements EntityBlock {
     protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
         boolean removed = !state.is(newState.getBlock());
         if (removed && level.getBlockEntity(pos) instanceof ItemDisplayBlockEntity display) {
-            display.clearContents(level, pos);
+            display.clearContents(level);
         }
         super.onRemove(state, level, pos, newState, movedByPiston);
         if (removed) {

@@ -116,7 +116,7 @@ public class ItemDisplayBlockEntity extends BlockEntity implements MenuProvider 
         return displayItems;
     }
 
-    public void clearContents(Level level, BlockPos pos) {
+    public void clearContents(Level level) {
         if (level.isClientSide()) {
             return;
         }
